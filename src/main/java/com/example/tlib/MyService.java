@@ -38,7 +38,7 @@ public class MyService extends Service {
 
 // ********** WS & ASMX MethodName *************
     private static final String NAMESPACE = "http://library-service.example";
-    private static final String URL = "http://library-service.example/DL/WebServices/FetchD.asmx";
+    private static final String URL = "http://" + System.getProperty("tlib.host", "library-service.example") + "/DL/WebServices/FetchD.asmx";
 
 // ********** Object Of Class *************
     private Thread thread;
@@ -118,7 +118,7 @@ myDatabaseHelper db = new myDatabaseHelper(this);
                     try {
                         SoapObject request = null;
                         final String METHOD_NAME = "F_ASKGet";
-                        final String SOAP_ACTION = "http://library-service.example/F_ASKGet";
+                        final String SOAP_ACTION = "http://" + System.getProperty("tlib.host", "library-service.example") + "/F_ASKGet";
                         request = new SoapObject(NAMESPACE, METHOD_NAME);
                         // get local variable for send to server from local DB-SQLite
                         myDatabaseHelper mydb = new myDatabaseHelper(MyService.this);
@@ -208,7 +208,7 @@ myDatabaseHelper db = new myDatabaseHelper(this);
                     try {
                         SoapObject request = null;
                         final String METHOD_NAME = "F_SendPicASK";
-                        final String SOAP_ACTION = "http://library-service.example/F_SendPicASK";
+                        final String SOAP_ACTION = "http://" + System.getProperty("tlib.host", "library-service.example") + "/F_SendPicASK";
                         request = new SoapObject(NAMESPACE, METHOD_NAME);
                         // get local variable for send to server from local DB-SQLite
                         myDatabaseHelper mydb = new myDatabaseHelper(MyService.this);
