@@ -245,7 +245,7 @@ public class ASKView extends AppCompatActivity {
         // show the attached image if one was saved
         ImageView imgv1 = (ImageView) findViewById(R.id.imgAskView);
         // This must match the file name written by saveImageToExternalStorage.
-        String vfileadd="/data/user/0/com.example.tlib/files/Imageask-"+vid0+".jpg";
+        String vfileadd=getFilesDir() + "/Imageask-"+vid0+".jpg";
         if(new File(vfileadd).exists())
             imgv1.setImageDrawable(Drawable.createFromPath(vfileadd));
         else

@@ -96,7 +96,7 @@ public class Advertizment extends AppCompatActivity {
             fabn.setVisibility(View.INVISIBLE);
             fabn = (FloatingActionButton) findViewById(R.id.fabprev);
             fabn.setVisibility(View.INVISIBLE);
-            String vfileadd = "/data/user/0/com.example.tlib/files/Imageask-" + vid0 + ".jpg";
+            String vfileadd = getFilesDir() + "/Imageask-" + vid0 + ".jpg";
             if (new File(vfileadd).exists()) {
                 image.setImageDrawable(Drawable.createFromPath(vfileadd));
             }

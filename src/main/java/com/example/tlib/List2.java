@@ -150,7 +150,7 @@ public class List2 extends AppCompatActivity {
             // The image path comes from the id, so id 7 gives Image-7.jpg. If that file is
             // missing, the drawable id is stored as a string, which SimpleAdapter loads as a
             // resource instead of a URI.
-            flags[i]="/data/user/0/com.example.tlib/files/Image-"+arrid[i]+".jpg";
+            flags[i]=getFilesDir() + "/Image-"+arrid[i]+".jpg";
             File file = new File(flags[i]);
             if (!file.exists()) {
                 flags[i]=Integer.toString(R.drawable.noimage);

@@ -331,7 +331,7 @@ public class MainActivity extends AppCompatActivity {
             //-----------------------------------------------------------------------
             arrLibName[i] = datarow.get(12).toString();
             //-----------------------------------------------------------------------
-            flags[i] = "/data/user/0/com.example.tlib/files/ImageServer-" + datarow.get(11).toString() + ".jpg";
+            flags[i] = getFilesDir() + "/ImageServer-" + datarow.get(11).toString() + ".jpg";
             // Ids 1 to 3 use bundled drawables, matching the books seeded in FsetDefaults. Other
             // ids use the cached image file if it exists, else the selimage placeholder. flags
             // therefore holds either a path or a drawable id as text, and SimpleAdapter tries the

@@ -557,7 +557,7 @@ public class MyWS1 {
 
                         try{
 
-                            String vPath="/data/user/0/com.example.tlib/files/LibLogo.jpg";
+                            String vPath=oactivity.getFilesDir() + "/LibLogo.jpg";
                             File file = new File(vPath);
 
                             if (!(file.exists ()))
@@ -697,7 +697,7 @@ public class MyWS1 {
 
                         try{
 
-                            String vPath="/data/user/0/com.example.tlib/files/Image-"+datarow.get(0).toString()+".jpg";
+                            String vPath=oactivity.getFilesDir() + "/Image-"+datarow.get(0).toString()+".jpg";
                             File file = new File(vPath);
 
                             if (!(file.exists ()))
@@ -778,7 +778,7 @@ public class MyWS1 {
                         dialog1.setMessage("WS voice");
                         try{
 
-                            String vPath="/data/user/0/com.example.tlib/files/Sound-"+datarow.get(0).toString();
+                            String vPath=oactivity.getFilesDir() + "/Sound-"+datarow.get(0).toString();
                             File file = new File(vPath);
 
                             if (!(file.exists ()))
@@ -1523,7 +1523,7 @@ public class MyWS1 {
                 arrmyactReserveCount[vCount+i] = "";
 
                 if(arrmyactStatus[vCount+i].indexOf("6")!=-1) {
-                    String vfileadd="/data/user/0/com.example.tlib/files/Imageask-"+arrmyactDTC[vCount+i]+".jpg";
+                    String vfileadd=oactivity.getFilesDir() + "/Imageask-"+arrmyactDTC[vCount+i]+".jpg";
                     File file = new File (vfileadd);
                     if (file.exists ()) {
                         arrmyactPic[vCount+i] =vfileadd;
@@ -1533,7 +1533,7 @@ public class MyWS1 {
                     }
                 }
                 else if(arrmyactStatus[vCount+i].indexOf("7")!=-1) {
-                    String vfileadd="/data/user/0/com.example.tlib/files/Imageask-"+arrmyactDTC[vCount+i]+".jpg";
+                    String vfileadd=oactivity.getFilesDir() + "/Imageask-"+arrmyactDTC[vCount+i]+".jpg";
                     File file = new File (vfileadd);
                     if (file.exists ()) {
                         arrmyactPic[vCount+i] =vfileadd;
@@ -1543,7 +1543,7 @@ public class MyWS1 {
                     }
                 }
                 else if(arrmyactStatus[vCount+i].indexOf("8")!=-1) {
-                    String vfileadd="/data/user/0/com.example.tlib/files/Imageask-"+arrmyactDTC[vCount+i]+".jpg";
+                    String vfileadd=oactivity.getFilesDir() + "/Imageask-"+arrmyactDTC[vCount+i]+".jpg";
                     File file = new File (vfileadd);
                     if (file.exists ()) {
                         arrmyactPic[vCount+i] =vfileadd;
@@ -1553,7 +1553,7 @@ public class MyWS1 {
                     }
                 }
                 else if(arrmyactStatus[vCount+i].indexOf("9")!=-1) {
-                    String vfileadd="/data/user/0/com.example.tlib/files/Imageask-"+arrmyactDTC[vCount+i]+".jpg";
+                    String vfileadd=oactivity.getFilesDir() + "/Imageask-"+arrmyactDTC[vCount+i]+".jpg";
                     File file = new File (vfileadd);
                     if (file.exists ()) {
                         arrmyactPic[vCount+i] =vfileadd;
@@ -2555,7 +2555,7 @@ public class MyWS1 {
 
                         try{
 
-                            String vPath="/data/user/0/com.example.tlib/files/Imageask-"+datarow.get(0).toString()+".jpg";
+                            String vPath=oactivity.getFilesDir() + "/Imageask-"+datarow.get(0).toString()+".jpg";
                             File file = new File(vPath);
 
                             if (!(file.exists ()))

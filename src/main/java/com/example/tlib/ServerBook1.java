@@ -123,7 +123,7 @@ public class ServerBook1 extends AppCompatActivity {
         btn4.setOnClickListener(new View.OnClickListener()
         {public void onClick(View v)
         {try{
-                String vfileadd="/data/user/0/com.example.tlib/files/SoundServer-"+vid0;
+                String vfileadd=getFilesDir() + "/SoundServer-"+vid0;
                 File file = new File(vfileadd);
                 if (file.exists()){
                     F_Play();
@@ -224,7 +224,7 @@ public class ServerBook1 extends AppCompatActivity {
                     imgrec1SB1.setImageResource(R.drawable.book3);
                 }
                 else{
-                    String vfileadd="/data/user/0/com.example.tlib/files/ImageServer-"+data.get(11).toString()+".jpg";
+                    String vfileadd=getFilesDir() + "/ImageServer-"+data.get(11).toString()+".jpg";
                     File file = new File(vfileadd);
                     if (file.exists()){
                         imgrec1SB1.setImageDrawable(Drawable.createFromPath(vfileadd));
@@ -289,7 +289,7 @@ public class ServerBook1 extends AppCompatActivity {
 
     public void F_Play(){
         try{
-            String vfileadd="/data/user/0/com.example.tlib/files/SoundServer-"+vid0;
+            String vfileadd=getFilesDir() + "/SoundServer-"+vid0;
             File file = new File(vfileadd);
             if (file.exists()){
                 Button btnPlayvoice1=(Button)findViewById(R.id.btnPlayvoice);

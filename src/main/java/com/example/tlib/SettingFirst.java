@@ -164,7 +164,7 @@ public class SettingFirst extends AppCompatActivity {
             txtFActiveCode1.setText("");
         }
 
-        String vfileadd="/data/user/0/com.example.tlib/files/LibLogo.jpg";
+        String vfileadd=getFilesDir() + "/LibLogo.jpg";
         File file = new File(vfileadd);
         if (file.exists()){
             ImageView imgselLogo1 = (ImageView) findViewById(R.id.imgselLogo1);
