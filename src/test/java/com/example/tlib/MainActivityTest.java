@@ -2,7 +2,10 @@ package com.example.tlib;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.example.tlib.Screens.*;
 
+import android.graphics.Color;
+import android.widget.Button;
 import android.widget.ListView;
 
 import java.util.Map;
@@ -25,5 +28,28 @@ public class MainActivityTest {
             assertTrue(row.get("txttitle").toString().startsWith((3 - i) + ") "));
             assertEquals(Integer.toString(images[i]), row.get("flag"));
         }
+    }
+
+    @Test
+    public void theActionsButtonCountsUnviewedQuestionsAndBlinks() {
+        MainActivity home = open(MainActivity.class);
+        Button actions = home.findViewById(R.id.btnMyActions);
+        waitFor(() -> actions.getCurrentTextColor() == Color.BLACK);
+        assertEquals("\u06a9\u0627\u0631\u06a9\u0631\u062f \u0648 \u0627\u0645\u0627\u0646\u062a", actions.getText().toString());
+
+        db().insertask("7", "Is Divan in?", "Reza", "12", "L7", "40", "0", "0", "0");
+        db().insertask("9", "Yes", "Sara", "13", "L7", "41", "0", "0", "0");
+        waitFor(() -> actions.getCurrentTextColor() == Color.YELLOW);
+        assertEquals("2 \u067e\u064a\u0627\u0645 \u062c\u062f\u064a\u062f ", actions.getText().toString());
+        waitFor(() -> actions.getCurrentTextColor() == Color.LTGRAY);
+        waitFor(() -> actions.getCurrentTextColor() == Color.YELLOW);
+    }
+
+    @Test
+    public void myActionsWhileNotActivatedAsksForTheSettings() {
+        MainActivity home = open(MainActivity.class);
+        click(home, R.id.btnMyActions);
+        assertEquals("\u0634\u0645\u0627\u0631\u0647 \u0647\u0645\u0631\u0627\u0647 \u0634\u0645\u0627 \u0641\u0639\u0627\u0644 \u0646\u0634\u062f\u0647 \u0627\u0633\u062a.", toast());
+        openStarted(home, SettingFirst.class);
     }
 }
