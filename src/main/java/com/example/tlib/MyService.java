@@ -118,7 +118,7 @@ myDatabaseHelper db = new myDatabaseHelper(this);
                     try {
                         SoapObject request = null;
                         final String METHOD_NAME = "F_ASKGet";
-                        final String SOAP_ACTION = "http://" + System.getProperty("tlib.host", "library-service.example") + "/F_ASKGet";
+                        final String SOAP_ACTION = "http://library-service.example/F_ASKGet";
                         request = new SoapObject(NAMESPACE, METHOD_NAME);
                         // get local variable for send to server from local DB-SQLite
                         myDatabaseHelper mydb = new myDatabaseHelper(MyService.this);
@@ -208,7 +208,7 @@ myDatabaseHelper db = new myDatabaseHelper(this);
                     try {
                         SoapObject request = null;
                         final String METHOD_NAME = "F_SendPicASK";
-                        final String SOAP_ACTION = "http://" + System.getProperty("tlib.host", "library-service.example") + "/F_SendPicASK";
+                        final String SOAP_ACTION = "http://library-service.example/F_SendPicASK";
                         request = new SoapObject(NAMESPACE, METHOD_NAME);
                         // get local variable for send to server from local DB-SQLite
                         myDatabaseHelper mydb = new myDatabaseHelper(MyService.this);

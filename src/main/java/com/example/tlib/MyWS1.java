@@ -44,7 +44,7 @@ import org.ksoap2.transport.HttpTransportSE;
 
 public class MyWS1 {
 
-    private static final String SOAP_ACTION = "http://" + System.getProperty("tlib.host", "library-service.example") + "/F_ISBN";
+    private static final String SOAP_ACTION = "http://library-service.example/F_ISBN";
     private static final String METHOD_NAME = "F_ISBN";
     private static final String NAMESPACE = "http://library-service.example";
     private static final String URL = "http://" + System.getProperty("tlib.host", "library-service.example") + "/services/FetchD.asmx";
