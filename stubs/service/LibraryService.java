@@ -267,19 +267,17 @@ public class LibraryService {
                 a.text = p.get("V_Text");
                 a.libraryCode = p.get("V_LibraryCode");
                 a.picture = p.get("V_Pic");
-                String[] l = library(a.libraryCode);
-                Branch to = a.type.equals("6") && l != null ? find(branches.values(), b -> b.phone.equals(l[3]))
-                        : branches.get(number(p.get("V_PreUserServerId")));
-                a.recipient = to == null ? 0 : to.id;
+                int to = number(p.get("V_PreUserServerId"));
+                a.recipient = a.type.equals("6") ? 0 : to == 0 ? -1 : to;
                 asks.add(a);
                 return p.get("V_ID");
             }
             case "F_ASKGet": {
-                Ask a = find(asks, r -> r.recipient == me.id && r.id > number(p.get("V_LastServerID")));
+                Ask a = find(asks, r -> isFor(r, me) && r.id > number(p.get("V_LastServerID")));
                 return a == null ? "" : a.id + "*" + a.sender + "*" + a.type + "*" + a.text + "*" + a.libraryCode + "*" + a.senderName;
             }
             case "F_SendPicASK": {
-                Ask a = find(asks, r -> r.id == number(p.get("V_ID")) && (r.recipient == me.id || r.sender == me.id));
+                Ask a = find(asks, r -> r.id == number(p.get("V_ID")) && (isFor(r, me) || r.sender == me.id));
                 return a == null || a.picture == null ? "" : a.picture;
             }
             case "F_GetPageCount":
@@ -293,6 +291,12 @@ public class LibraryService {
             }
             default: throw new IllegalArgumentException("no method " + method);
         }
+    }
+
+    /** A question (recipient 0) is for the staff of its library, the branch with the staff phone. */
+    boolean isFor(Ask a, Branch me) {
+        String[] l = library(a.libraryCode);
+        return a.recipient == 0 ? l != null && l[3].equals(me.phone) : a.recipient == me.id;
     }
 
     String setBranch(Map<String, String> p) {

@@ -29,6 +29,7 @@ public class MyWS2 {
     public static String V_TotalPageCount = "0";
 
     private String webResponse = "";
+    private String webResponse1 = "";
     Activity oactivity;
     ProgressDialog oPD;
     private Handler handler = new Handler();
@@ -49,8 +50,8 @@ public class MyWS2 {
         public void run() {
             try {
                 oPD.dismiss();
-                if (webResponse != null && webResponse.length() != 0) {
-                    byte[] encodeByte = Base64.decode(webResponse, Base64.DEFAULT);
+                if (webResponse1 != null && webResponse1.length() != 0) {
+                    byte[] encodeByte = Base64.decode(webResponse1, Base64.DEFAULT);
                     Bitmap bitmap1 = BitmapFactory.decodeByteArray(encodeByte, 0, encodeByte.length);
                     PhotoView photoView = oactivity.findViewById(R.id.photo_view);
                     photoView.setImageBitmap(bitmap1);
@@ -97,8 +98,10 @@ public class MyWS2 {
                     androidHttpTransport.debug = true;
                     androidHttpTransport.call(SOAP_ACTION, envelope);
 
+                    // The count and the page are asked for at once, so each answer has its own field.
                     SoapObject objectResult = (SoapObject) envelope.bodyIn;
-                    webResponse = objectResult.getProperty(0).toString();
+                    if (fresp == frespGetPageCount) webResponse = objectResult.getProperty(0).toString();
+                    else webResponse1 = objectResult.getProperty(0).toString();
                 } catch (SoapFault sp) {
                     vErr = vErr + "er1=" + sp.getMessage();
                 } catch (Exception e) {
