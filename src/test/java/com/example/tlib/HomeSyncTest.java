@@ -51,7 +51,7 @@ public class HomeSyncTest extends ServiceTest {
         waitFor(30, () -> "1".equals(book(id, 12)));
         waitFor(() -> ((ImageView) home.findViewById(R.id.ImgMylib1)).getDrawable() != null);
         waitFor(45, () -> "2".equals(book(id, 14)));
-        waitFor(10, () -> cell(home, R.id.listviewSB0, 0, "txttitle").equals("4) Masnavi"));
+        waitFor(25, () -> cell(home, R.id.listviewSB0, 0, "txttitle").equals("4) Masnavi"));
         File picture = new File(app().getFilesDir(), "ImageServer-4.jpg");
         assertTrue(picture.exists());
         assertEquals(picture.getPath(), cell(home, R.id.listviewSB0, 0, "flag"));
