@@ -3,6 +3,7 @@ package com.example.tlib;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
@@ -146,9 +147,9 @@ public class AddLend extends AppCompatActivity {
         }
     }
     public void EnableRuntimePermission() {
-        // The contacts permission is requested only when no rationale is due.
-        if (!ActivityCompat.shouldShowRequestPermissionRationale(AddLend.this,
-               Manifest.permission.READ_CONTACTS)) {
+        // The contacts permission is requested whenever it is not granted, also after a denial.
+        if (ActivityCompat.checkSelfPermission(AddLend.this,
+               Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(AddLend.this,new String[]{Manifest.permission.READ_CONTACTS}, RequestPermissionCode);
         }
     }
@@ -170,19 +171,22 @@ public class AddLend extends AppCompatActivity {
                     TempContactID = cursor1.getString(cursor1.getColumnIndex(ContactsContract.Contacts._ID));
                     String IDresultHolder = cursor1.getString(cursor1.getColumnIndex(ContactsContract.CommonDataKinds.Phone.HAS_PHONE_NUMBER));
                     // HAS_PHONE_NUMBER is "1" only when the contact has at least one number.
-                    // Otherwise no number is stored.
+                    // Otherwise the number stays empty.
+                    TempNumberHolder = "";
                     if (Integer.valueOf(IDresultHolder) == 1) {
                         Cursor cursor2 = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = " + TempContactID, null, null);
-                        // With several numbers, each row overwrites TempNumberHolder and the
-                        // label, so the last number wins.
+                        // With several numbers, each row overwrites TempNumberHolder, so the last
+                        // number wins.
                         while (cursor2.moveToNext())
                         {
                             TempNumberHolder = cursor2.getString(cursor2.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
-                            TextView  txtviewcontact1 = (TextView )findViewById(R.id.txtviewcontact1);
-                            txtviewcontact1.setText(Html.fromHtml("\u0627\u0645\u0627\u0646\u062a \u06af\u064a\u0631\u0646\u062f\u0647: "+TempNameHolder+"<BR>\u0634\u0645\u0627\u0631\u0647 \u062a\u0644\u0641\u0646: "+TempNumberHolder+"<Br>"+TempContactID));
                         }
+                        cursor2.close();
                     }
+                    TextView  txtviewcontact1 = (TextView )findViewById(R.id.txtviewcontact1);
+                    txtviewcontact1.setText(Html.fromHtml("\u0627\u0645\u0627\u0646\u062a \u06af\u064a\u0631\u0646\u062f\u0647: "+TempNameHolder+"<BR>\u0634\u0645\u0627\u0631\u0647 \u062a\u0644\u0641\u0646: "+TempNumberHolder+"<Br>"+TempContactID));
                 }
+                cursor1.close();
             }
         }
     }

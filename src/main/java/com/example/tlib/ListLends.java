@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.Html;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
 import android.widget.AdapterView;
@@ -133,9 +134,9 @@ public class ListLends extends AppCompatActivity {
             // Indexes 0 to 6 must follow getLensList's column order. Index 0 is the lend id later
             // passed to fretlend.
             arrid[i]=datarow.get(0).toString();
-            arrbook[i]="\u0639\u0646\u0648\u0627\u0646: "+datarow.get(3).toString()+"<Br>\u0646\u0648\u064a\u0633\u0646\u062f\u0647: "+datarow.get(4).toString();
-            arrlender[i]="\u0645\u062e\u0627\u0637\u0628: "+datarow.get(1).toString()+"<Br>\u0634\u0645\u0627\u0631\u0647: "+datarow.get(2).toString();
-            arrdate[i]="\u062a\u0627\u0631\u06cc\u062e \u0627\u0645\u0627\u0646\u062a: "+datarow.get(6).toString()+"<Br>\u0634\u0631\u062d: "+datarow.get(5).toString();
+            arrbook[i]="\u0639\u0646\u0648\u0627\u0646: "+TextUtils.htmlEncode(datarow.get(3).toString())+"<Br>\u0646\u0648\u064a\u0633\u0646\u062f\u0647: "+TextUtils.htmlEncode(datarow.get(4).toString());
+            arrlender[i]="\u0645\u062e\u0627\u0637\u0628: "+TextUtils.htmlEncode(datarow.get(1).toString())+"<Br>\u0634\u0645\u0627\u0631\u0647: "+datarow.get(2).toString();
+            arrdate[i]="\u062a\u0627\u0631\u06cc\u062e \u0627\u0645\u0627\u0646\u062a: "+datarow.get(6).toString()+"<Br>\u0634\u0631\u062d: "+TextUtils.htmlEncode(datarow.get(5).toString());
 
         }
 

@@ -168,22 +168,16 @@ public class myDatabaseHelper extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         db.execSQL(" DROP TABLE IF EXISTS " + TBL_NAME);
-        onCreate(db);
 
         db.execSQL(" DROP TABLE IF EXISTS " + TBLLend_NAME);
-        onCreate(db);
 
         db.execSQL(" DROP TABLE IF EXISTS " + TBLSet_NAME);
-        onCreate(db);
 
         db.execSQL(" DROP TABLE IF EXISTS " + TBLServerBook_NAME);
-        onCreate(db);
 
         db.execSQL(" DROP TABLE IF EXISTS " + TBLASK_NAME);
-        onCreate(db);
 
         db.execSQL(" DROP TABLE IF EXISTS " + TBLURLs_NAME);
-        onCreate(db);
 
         db.execSQL(" DROP TABLE IF EXISTS " + TBLToken_NAME);
         onCreate(db);
@@ -362,7 +356,7 @@ public class myDatabaseHelper extends SQLiteOpenHelper {
         @SuppressLint("SimpleDateFormat") SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
         Date now = new Date();
         String date1 = formatter.format(now);
-        cv.put("FDate", date1);
+        cv.put("FRetDate", date1);
         long result = db.update(TBLLend_NAME, cv, "id=?", new String[]{vid});
         return result;
     }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -25,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class LendsTest {
-    /** The phone's contacts: one contact, Reza, with one number. */
+    /** The phone's contacts: Reza (7) with one number, and Sara (8) with none. */
     public static class Contacts extends ContentProvider {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
@@ -36,7 +37,8 @@ public class LendsTest {
             }
             MatrixCursor contact = new MatrixCursor(new String[]{ContactsContract.Contacts._ID,
                     ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.Contacts.HAS_PHONE_NUMBER});
-            contact.addRow(new Object[]{"7", "Reza", "1"});
+            if (uri.getLastPathSegment().equals("7")) contact.addRow(new Object[]{"7", "Reza", "1"});
+            else contact.addRow(new Object[]{"8", "Sara", "0"});
             return contact;
         }
 
@@ -77,13 +79,30 @@ public class LendsTest {
         assertEquals(1, rows(lends, R.id.listviewlend0));
         assertTrue(cell(lends, R.id.listviewlend0, 0, "arrbook").toString().contains("Beta"));
         assertEquals(0, db().fisinlend(Long.toString(book1)));
+        try (Cursor returned = db().getReadableDatabase().rawQuery("SELECT FDate, FRetDate FROM Lends WHERE BookId=?",
+                new String[]{Long.toString(book1)})) {
+            returned.moveToFirst();
+            assertEquals("2026-01-02", returned.getString(0));
+            assertEquals(java.time.LocalDate.now().toString(), returned.getString(1));
+        }
+    }
+
+    @Test
+    public void anUpgradeBuildsEveryTableAfresh() {
+        long book = MyBooksTest.addBook("Alpha", "Hafez");
+        db().insertLendData(Long.toString(book), "7", "Reza", "0912", "", "2026-01-02", "0", "0");
+        db().onUpgrade(db().getWritableDatabase(), 1, 2);
+        assertEquals(0, db().getAppCategoryDetail("").size());
+        assertEquals(0, db().getLensList("").size());
     }
 
     @Test
     public void lendingABookToAPickedContact() {
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
         long book = MyBooksTest.addBook("Alpha", "Hafez");
+        shadowOf(app().getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_CONTACTS, true);
         AddLend lend = open(AddLend.class);
+        assertEquals(Manifest.permission.READ_CONTACTS, shadowOf(lend).getLastRequestedPermission().requestedPermissions[0]);
         click(lend, R.id.btndolend);
         assertEquals("مخاطبی برای امانت انتخاب نشده است.", toast());
 
@@ -108,11 +127,18 @@ public class LendsTest {
         assertEquals("09121234567", db().getLensList("").get(0).get(2));
 
         AddLend again = open(AddLend.class);
-        shadowOf(again).receiveResult(new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI), Activity.RESULT_OK,
-                new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "7")));
+        for (String id : new String[]{"7", "8"})
+            shadowOf(again).receiveResult(new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI), Activity.RESULT_OK,
+                    new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, id)));
+        String picked = ((TextView) again.findViewById(R.id.txtviewcontact1)).getText().toString();
+        assertTrue(picked.contains("Sara") && !picked.contains("09121234567"));
         ((EditText) again.findViewById(R.id.txtselbookID)).setText("1");
         click(again, R.id.btndolend);
         assertFalse(again.isFinishing());
         assertEquals(1, db().getLensList("").size());
+        ((EditText) again.findViewById(R.id.txtselbookID)).setText(Long.toString(MyBooksTest.addBook("Beta", "Saadi")));
+        click(again, R.id.btndolend);
+        assertEquals("Sara", db().getLensList("").get(0).get(1));
+        assertEquals("", db().getLensList("").get(0).get(2));
     }
 }
