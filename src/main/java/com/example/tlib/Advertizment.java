@@ -55,6 +55,9 @@ public class Advertizment extends AppCompatActivity {
                 dialog00.show();
                 // call web method
                 vLibraryCode="";
+                vDTC="";
+                vDC="";
+                vCC="";
                 MyWS2 cs0 = new MyWS2();
                 // The page count is requested before the first page. Both calls get the same
                 // non-cancelable dialog.
@@ -109,10 +112,10 @@ public class Advertizment extends AppCompatActivity {
             public void onClick(View view) {
                 try {
                     String vp=Long.toString(vPageNO);
-                    // vPageCount is refreshed only after this check, so the check uses the value
-                    // read on the previous press, initially "0". It stops when the page number's
-                    // digits contain that text, e.g. page 5 with count "5".
-                    if(vp.indexOf(vPageCount)!=-1)
+                    // The count that F_GetPageCount received is read first; paging stops at the
+                    // last page.
+                    vPageCount=MyWS2.V_TotalPageCount;
+                    if(Long.parseLong(vp)>=Long.parseLong(vPageCount))
                         return;
                     dialog00 = new ProgressDialog(Advertizment.this, R.style.MyTheme);
                     dialog00.setCancelable(false);
@@ -120,7 +123,6 @@ public class Advertizment extends AppCompatActivity {
                     // call web method
                     vPageNO++;
                     MyWS2 cs0 = new MyWS2();
-                    vPageCount=MyWS2.V_TotalPageCount;
                     cs0.F_GetImage4Digital(Advertizment.this, dialog00,vLibraryCode,vDTC,vDC,vCC,
                             Long.toString(vPageNO));
 

@@ -83,6 +83,7 @@ public class Search1Detail extends AppCompatActivity {
                     if (mydb.FgetBranchIfActive().indexOf("1") == -1) {
                         Toast.makeText(Search1Detail.this, "شماره همراه شما فعال نشده است.", Toast.LENGTH_SHORT).show();
                         startActivity(new Intent(Search1Detail.this, SettingFirst.class));
+                        return;
                     }
 
                     MyWS1 cs0 = new MyWS1();
@@ -101,6 +102,7 @@ public class Search1Detail extends AppCompatActivity {
                     if (mydb.FgetBranchIfActive().indexOf("1") == -1) {
                         Toast.makeText(Search1Detail.this, "شماره همراه شما فعال نشده است.", Toast.LENGTH_SHORT).show();
                         startActivity(new Intent(Search1Detail.this, SettingFirst.class));
+                        return;
                     }
 
                     MyWS1 cs0 = new MyWS1();

@@ -61,12 +61,11 @@ public class CatalogueTest extends ServiceTest {
         assertEquals("Art Library", cell(detail, R.id.listviewLibs1, 1, "arrLibName1"));
         waitFor(() -> ((ImageView) detail.findViewById(R.id.imgrec1SBD1)).getDrawable() != null);
 
-        click(detail, R.id.btngradeincreasSBD);
-        assertEquals(NOT_ACTIVE, toast());
-        openStarted(detail, SettingFirst.class);
-        waitFor(() -> text(detail, R.id.btngradeincreasSBD).equals("1"));
-        click(detail, R.id.btngradedecreasSBD);
-        waitFor(() -> text(detail, R.id.btngradedecreasSBD).equals("1"));
+        for (int button : new int[]{R.id.btngradeincreasSBD, R.id.btngradedecreasSBD}) {
+            click(detail, button);
+            assertEquals(NOT_ACTIVE, toast());
+            openStarted(detail, SettingFirst.class);
+        }
 
         clickRow(detail, R.id.listviewLibs1, 0);
         answer(DialogInterface.BUTTON_POSITIVE);
@@ -77,6 +76,14 @@ public class CatalogueTest extends ServiceTest {
         assertTrue(ShadowToast.showedToast("رکورد مورد نظر در کتابخانه من با شماره 1 ثبت شد."));
         assertEquals("Divan of Hafez", book(1, 2));
         assertEquals("9789643051234", book(1, 1));
+
+        activate(PHONE);
+        click(detail, R.id.btngradeincreasSBD);
+        waitFor(() -> text(detail, R.id.btngradeincreasSBD).equals("1"));
+        assertEquals("0", text(detail, R.id.btngradedecreasSBD));
+        click(detail, R.id.btngradedecreasSBD);
+        waitFor(() -> text(detail, R.id.btngradedecreasSBD).equals("1"));
+        assertEquals("1", text(detail, R.id.btngradeincreasSBD));
     }
 
     @Test
@@ -111,6 +118,14 @@ public class CatalogueTest extends ServiceTest {
         Intent copy = shadowOf(detail).peekNextStartedActivityForResult().intent;
         assertEquals("L2", copy.getStringExtra("vlibrarycode0"));
         pageThrough(openStarted(detail, Advertizment.class), 3);
+
+        Search1Detail single = openBook("3");
+        clickRow(single, R.id.listviewLibs1, 0);
+        answer(DialogInterface.BUTTON_NEUTRAL);
+        Advertizment onePage = openStarted(single, Advertizment.class);
+        waitFor(() -> MyWS2.V_TotalPageCount.equals("1") && !onePage.dialog00.isShowing());
+        click(onePage, R.id.fabnext);
+        assertEquals(1, onePage.vPageNO);
     }
 
     @Test
