@@ -79,7 +79,9 @@ public class Lend2me extends AppCompatActivity {
                     MyWS1 cs0=new MyWS1();
                     cs0.F_Lend2Me(Lend2me.this,dialog00,V_DTC,V_CC);
                 }catch(Exception er){
-                    // An exception while starting the call is shown as text in a dialog.
+                    // An exception while starting the call closes the progress dialog and is shown
+                    // as text in a dialog.
+                    dialog00.dismiss();
                     AlertDialog.Builder dialog0 = new AlertDialog.Builder(Lend2me.this);
                     dialog0.setTitle("Call WS101");
                     dialog0.setMessage("er=" + er.toString());

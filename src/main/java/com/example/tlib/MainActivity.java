@@ -40,6 +40,7 @@ public class MainActivity extends AppCompatActivity {
     String[] arrid;
     String[] arrLibName;
     Integer rrr = 0;
+    Timer myTimer, myTimer0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -125,14 +126,21 @@ public class MainActivity extends AppCompatActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        myTimer.cancel();
+        myTimer0.cancel();
+        super.onDestroy();
+    }
+
     /**
-     * Each java.util.Timer has its own thread. The first fires after 1 s and then every 20 s; the
-     * second every 500 ms. At a fixed rate, runs that fall late are executed back to back to catch
-     * up.
+     * Each java.util.Timer has its own thread, cancelled in onDestroy. The first fires after 1 s and
+     * then every 20 s; the second every 500 ms. At a fixed rate, runs that fall late are executed
+     * back to back to catch up.
      */
     private void FTimer4WS() {
         try {
-            Timer myTimer = new Timer();
+            myTimer = new Timer();
             TimerTask task = new TimerTask() {
                 @Override
                 public void run() {
@@ -140,7 +148,7 @@ public class MainActivity extends AppCompatActivity {
                 }
             };
             myTimer.scheduleAtFixedRate(task, 1000, 20000);
-            Timer myTimer0 = new Timer();
+            myTimer0 = new Timer();
             task = new TimerTask() {
                 @Override
                 public void run() {

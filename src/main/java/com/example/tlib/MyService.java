@@ -103,6 +103,7 @@ myDatabaseHelper db = new myDatabaseHelper(this);
 
     @Override
     public void onDestroy() {
+        handler.removeCallbacks(runnable);
         myDatabaseHelper db = new myDatabaseHelper(this);
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd hh:mm", Locale.getDefault());
         String currentDateandTime2 = df.format(new Date());
@@ -168,7 +169,7 @@ myDatabaseHelper db = new myDatabaseHelper(this);
             dialog.setMessage(vdata + " Len=" +vdata.length());
             String[] varr = vdata.split("\\*");
 
-            if (varr[0]!="")
+            if (varr[0].length()!=0)
             {
                 String V_ID=varr[0]; //0
                 String V_ServerID=varr[1];//1
@@ -202,6 +203,7 @@ myDatabaseHelper db = new myDatabaseHelper(this);
         V_ID4PicASK = V_LocalID;
         try {
             vErr = "";
+            webResponse1 = "";
 
             thread = new Thread() {
                 public void run() {

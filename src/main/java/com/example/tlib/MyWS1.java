@@ -359,7 +359,7 @@ public class MyWS1 {
                     btn0.setText("\u0634\u0645\u0627\u0631\u0647 \u0647\u0645\u0631\u0627\u0647 \u062b\u0628\u062a \u0646\u0634\u062f\u0647 (\u06a9\u0644\u064a\u06a9 \u06a9\u0646\u064a\u062f)");
                     Toast.makeText(oactivity,"\u0634\u0645\u0627\u0631\u0647 \u0647\u0645\u0631\u0627\u0647 \u0634\u0645\u0627 \u062f\u0631 \u06a9\u062a\u0627\u0628\u062e\u0627\u0646\u0647 \u0647\u0627\u064a \u0646\u0645\u0648\u0646\u0647 \u0646\u0627\u0634\u0646\u0627\u0633 \u0627\u0633\u062a.",Toast.LENGTH_SHORT).show();
                 }
-                else if(webResponse!=null && webResponse!="") {
+                else if(webResponse!=null && webResponse.length()!=0) {
 
                     Button btn0 = oactivity.findViewById(R.id.btnLibraryinPayam);
                     String varr[]=webResponse.split("\\*");
@@ -395,7 +395,7 @@ public class MyWS1 {
                     F_MyActions(oactivity);
 
                 }
-                else if(webResponse==""){
+                else if(webResponse.length()==0){
                     oPD.dismiss();
                     Button btn0 = oactivity.findViewById(R.id.btnLibraryinPayam);
                     btn0.setText("\u06a9\u0644\u064a\u06a9 \u06a9\u0646\u064a\u062f");
@@ -837,6 +837,8 @@ public class MyWS1 {
         V_ID4Voice=V_ID0;
         try{
             vErr="";
+            Button btnfinish= oactivity.findViewById(R.id.btnPlayvoice);
+            btnfinish.setText("\u0634\u0631\u0648\u0639 \u062f\u0627\u0646\u0644\u0648\u062f. \u0635\u0628\u0631 \u06a9\u0646\u06cc\u062f.");
             thread=new Thread(){
                 public void run(){
                     try {
@@ -853,8 +855,6 @@ public class MyWS1 {
                         request.addProperty("V_ID", V_ID0);
 
                         ServerBook1.vdownloding=true;
-                        Button btnfinish= oactivity.findViewById(R.id.btnPlayvoice);
-                        btnfinish.setText("\u0634\u0631\u0648\u0639 \u062f\u0627\u0646\u0644\u0648\u062f. \u0635\u0628\u0631 \u06a9\u0646\u06cc\u062f.");
 
 
                         SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
@@ -2511,8 +2511,8 @@ public class MyWS1 {
         public void run(){
 
             try {
-                if(webResponse!=null) {
-                    oPD.dismiss();
+                oPD.dismiss();
+                if(webResponse!=null && vErr.length()==0) {
                     Toast.makeText(oactivity, webResponse, Toast.LENGTH_SHORT).show();
                     Intent intent0 = new Intent();
                     oactivity.setResult(Activity.RESULT_OK, intent0);

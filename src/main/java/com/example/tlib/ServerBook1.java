@@ -52,6 +52,11 @@ public class ServerBook1 extends AppCompatActivity {
         this.finish();
     }
     @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
+    }
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_server_book1);
@@ -77,11 +82,11 @@ public class ServerBook1 extends AppCompatActivity {
         {public void onClick(View v)
             {
                 try{
-                    // There is no return here, so the grade call below runs whether or not the
-                    // branch is active.
+                    // Only an active branch sends a grade; otherwise the settings open instead.
                     if (mydb.FgetBranchIfActive().indexOf("1")==-1) {
                         Toast.makeText( ServerBook1.this , "شماره همراه شما فعال نشده است." , Toast.LENGTH_SHORT).show();
                         startActivity(new Intent( ServerBook1.this , SettingFirst.class));
+                        return;
                     }
                     MyWS1 cs0=new MyWS1();
                     cs0.F_SetGrade( ServerBook1.this , vid0 , "1" );
@@ -101,6 +106,7 @@ public class ServerBook1 extends AppCompatActivity {
                 if (mydb.FgetBranchIfActive().indexOf("1")==-1) {
                     Toast.makeText( ServerBook1.this , "شماره همراه شما فعال نشده است." , Toast.LENGTH_SHORT).show();
                     startActivity(new Intent( ServerBook1.this , SettingFirst.class));
+                    return;
                 }
                 MyWS1 cs0=new MyWS1();
                 cs0.F_SetGrade( ServerBook1.this , vid0 , "-1" );
@@ -306,17 +312,25 @@ public class ServerBook1 extends AppCompatActivity {
                 // Clearing the flag keeps TimerMethod from restarting playback on every tick.
                 vplayafterdownload=false;
             }
-        }catch(Exception er){}
+        }catch(Exception er){
+            vplayafterdownload=false;
+            Toast.makeText(this, "er="+er.toString(), Toast.LENGTH_SHORT).show();
+        }
     }
 
     private void FTimer4Downloading() {
         TimerTask t = new TimerTask() {
             @Override
             public void run() {
-                TimerMethod();
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        TimerMethod();
+                    }
+                });
             }
         };
-        // Runs on the Timer's own thread, first after 500 ms and then every 500 ms.
+        // Ticks on the Timer's own thread, first after 500 ms and then every 500 ms, and posts
+        // TimerMethod to the UI thread, since it sets the button text and starts playback.
         timer.scheduleAtFixedRate( t, 500 , 500);   // every half second
     }
 

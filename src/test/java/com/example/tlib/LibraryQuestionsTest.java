@@ -2,6 +2,7 @@ package com.example.tlib;
 
 import static com.example.tlib.Screens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 
 @RunWith(RobolectricTestRunner.class)
 public class LibraryQuestionsTest extends ServiceTest {
@@ -28,9 +30,10 @@ public class LibraryQuestionsTest extends ServiceTest {
 
     /** The app's service runs on this device until it has fetched one entry of the library L1. */
     static ArrayList<String> pollOnce() {
-        MyService poll = Robolectric.buildService(MyService.class).create().get();
+        ServiceController<MyService> poll = Robolectric.buildService(MyService.class).create();
         waitFor(40, () -> db().getAsks("L1", "").size() == 1);
-        poll.handler.removeCallbacksAndMessages(null);
+        poll.destroy();
+        assertFalse(poll.get().handler.hasCallbacks(MyService.runnable));
         return db().getAsks("L1", "").get(0);
     }
 

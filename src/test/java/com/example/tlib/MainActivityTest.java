@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -31,8 +32,9 @@ public class MainActivityTest {
     }
 
     @Test
-    public void theActionsButtonCountsUnviewedQuestionsAndBlinks() {
-        MainActivity home = open(MainActivity.class);
+    public void theActionsButtonCountsUnviewedQuestionsAndBlinksUntilTheScreenCloses() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity home = controller.get();
         Button actions = home.findViewById(R.id.btnMyActions);
         waitFor(() -> actions.getCurrentTextColor() == Color.BLACK);
         assertEquals("\u06a9\u0627\u0631\u06a9\u0631\u062f \u0648 \u0627\u0645\u0627\u0646\u062a", actions.getText().toString());
@@ -43,6 +45,11 @@ public class MainActivityTest {
         assertEquals("2 \u067e\u064a\u0627\u0645 \u062c\u062f\u064a\u062f ", actions.getText().toString());
         waitFor(() -> actions.getCurrentTextColor() == Color.LTGRAY);
         waitFor(() -> actions.getCurrentTextColor() == Color.YELLOW);
+
+        controller.destroy();
+        long end = System.currentTimeMillis() + 1500;
+        waitFor(() -> actions.getCurrentTextColor() != Color.YELLOW || System.currentTimeMillis() > end);
+        assertEquals(Color.YELLOW, actions.getCurrentTextColor());
     }
 
     @Test

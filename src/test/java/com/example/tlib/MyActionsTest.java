@@ -31,7 +31,7 @@ public class MyActionsTest extends ServiceTest {
     }
 
     @Test
-    public void lendToMeByBarcodeThenRenewTheLoanInMyActions() {
+    public void lendToMeByBarcodeThenRenewTheLoanInMyActions() throws Exception {
         activate(PHONE);
         MyActions actions = openActions();
         assertEquals("Central Library", CatalogueTest.text(actions, R.id.btnLibraryinPayam));
@@ -46,6 +46,11 @@ public class MyActionsTest extends ServiceTest {
         scan(lend, "1000501");
         waitFor(() -> rows(lend, R.id.listviewlending) == 1);
         assertEquals("Divan of Hafez", cell(lend, R.id.listviewlending, 0, "txttitle"));
+        service.stop();
+        clickRow(lend, R.id.listviewlending, 0);
+        waitFor(() -> !lend.dialog00.isShowing());
+        assertFalse(lend.isFinishing());
+        service.start(18231);
         clickRow(lend, R.id.listviewlending, 0);
         waitFor(lend::isFinishing);
         String back = java.time.LocalDate.now().plusDays(14).toString();

@@ -6,16 +6,23 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.widget.Button;
 import android.widget.EditText;
 
-import android.net.Uri;
-
 import java.io.File;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -57,13 +64,16 @@ public class ServiceScreensTest extends ServiceTest {
 
     @Test
     public void aServerBooksGradesShowAndChange() {
-        activate(PHONE);
         MainActivity home = open(MainActivity.class);
         clickRow(home, R.id.listviewSB0, 1);
         ServerBook1 book = openStarted(home, ServerBook1.class);
         Button like = book.findViewById(R.id.btngradeincreas), dislike = book.findViewById(R.id.btngradedecreas);
         waitFor(() -> like.getText().toString().equals("0"));
         assertEquals("0", dislike.getText().toString());
+        click(book, R.id.btngradeincreas);
+        assertEquals(CatalogueTest.NOT_ACTIVE, toast());
+        openStarted(book, SettingFirst.class);
+        activate(PHONE);
         click(book, R.id.btngradeincreas);
         waitFor(() -> like.getText().toString().equals("1"));
         click(book, R.id.btngradedecreas);
@@ -78,8 +88,16 @@ public class ServiceScreensTest extends ServiceTest {
         clickRow(home, R.id.listviewSB0, 2);
         ServerBook1 book = openStarted(home, ServerBook1.class);
         File voice = new File(app().getFilesDir(), "SoundServer-1");
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app(), Uri.parse(voice.getPath())), new ShadowMediaPlayer.MediaInfo(100, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app(), Uri.parse(voice.getPath())), new ShadowMediaPlayer.MediaInfo(60000, 0));
         Button play = book.findViewById(R.id.btnPlayvoice);
+        List<String> offMainThread = new CopyOnWriteArrayList<>();
+        play.addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence text, int start, int count, int after) {}
+            public void onTextChanged(CharSequence text, int start, int before, int count) {
+                if (Looper.myLooper() != Looper.getMainLooper()) offMainThread.add(text.toString());
+            }
+            public void afterTextChanged(Editable text) {}
+        });
         synchronized (service) {
             click(book, R.id.btnPlayvoice);
             waitFor(() -> play.getText().toString().startsWith("در حال دانلود"));
@@ -87,9 +105,18 @@ public class ServiceScreensTest extends ServiceTest {
         waitFor(() -> book.mp != null && shadowOf(book.mp).isReallyPlaying());
         assertTrue(voice.exists());
         assertEquals("اجرا", play.getText().toString());
+        assertEquals(List.of(), offMainThread);
 
-        ServerBook1 again = open(ServerBook1.class, "Serverbookid0", "1");
-        assertTrue(again.mp != null && shadowOf(again.mp).isReallyPlaying());
+        ActivityController<ServerBook1> again = Robolectric.buildActivity(ServerBook1.class,
+                new Intent(app(), ServerBook1.class).putExtra("Serverbookid0", "1")).setup();
+        assertTrue(again.get().mp != null && shadowOf(again.get().mp).isReallyPlaying());
+        Button label = again.get().findViewById(R.id.btnPlayvoice);
+        again.destroy();
+        ServerBook1.vdownloding = true;
+        long end = System.currentTimeMillis() + 1500;
+        waitFor(() -> System.currentTimeMillis() > end);
+        ServerBook1.vdownloding = false;
+        assertEquals("اجرا", label.getText().toString());
     }
 
     @Test
