@@ -111,11 +111,10 @@ public class Advertizment extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 try {
-                    String vp=Long.toString(vPageNO);
                     // The count that F_GetPageCount received is read first; paging stops at the
                     // last page.
                     vPageCount=MyWS2.V_TotalPageCount;
-                    if(Long.parseLong(vp)>=Long.parseLong(vPageCount))
+                    if(vPageNO>=Long.parseLong(vPageCount))
                         return;
                     dialog00 = new ProgressDialog(Advertizment.this, R.style.MyTheme);
                     dialog00.setCancelable(false);

@@ -66,8 +66,7 @@ public class HomeSyncTest extends ServiceTest {
         long id = myPublishedBookWithVoice();
         open(MainActivity.class);
         waitFor(() -> ShadowToast.getLatestToast() != null);
-        long end = System.currentTimeMillis() + 23000;
-        waitFor(30, () -> System.currentTimeMillis() > end);
+        letRun(23000);
         assertEquals("0", book(id, 12));
     }
 }

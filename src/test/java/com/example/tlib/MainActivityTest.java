@@ -47,8 +47,7 @@ public class MainActivityTest {
         waitFor(() -> actions.getCurrentTextColor() == Color.YELLOW);
 
         controller.destroy();
-        long end = System.currentTimeMillis() + 1500;
-        waitFor(() -> actions.getCurrentTextColor() != Color.YELLOW || System.currentTimeMillis() > end);
+        letRun(1500);
         assertEquals(Color.YELLOW, actions.getCurrentTextColor());
     }
 

@@ -127,6 +127,12 @@ final class Screens {
         }
     }
 
+    /** Lets the main looper and the app's own threads and timers run for that long. */
+    static void letRun(int millis) {
+        long end = System.currentTimeMillis() + millis;
+        waitFor(millis / 1000 + 5, () -> System.currentTimeMillis() > end);
+    }
+
     static boolean visible(Activity activity, int id) {
         return activity.findViewById(id).getVisibility() == View.VISIBLE;
     }

@@ -113,8 +113,7 @@ public class ServiceScreensTest extends ServiceTest {
         Button label = again.get().findViewById(R.id.btnPlayvoice);
         again.destroy();
         ServerBook1.vdownloding = true;
-        long end = System.currentTimeMillis() + 1500;
-        waitFor(() -> System.currentTimeMillis() > end);
+        letRun(1500);
         ServerBook1.vdownloding = false;
         assertEquals("اجرا", label.getText().toString());
     }
@@ -132,8 +131,7 @@ public class ServiceScreensTest extends ServiceTest {
         ((EditText) add.findViewById(R.id.txt1)).setText("0000000000");
         title.setText("Mine");
         click(add, R.id.btnisbn1);
-        long end = System.currentTimeMillis() + 1500;
-        waitFor(() -> System.currentTimeMillis() > end);
+        letRun(1500);
         assertEquals("Mine", title.getText().toString());
     }
 }
