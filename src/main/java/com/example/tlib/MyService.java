@@ -12,6 +12,7 @@ import android.media.RingtoneManager;
 import android.os.Handler;
 import android.os.IBinder;
 import android.util.Base64;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.NotificationCompat;
@@ -194,6 +195,7 @@ myDatabaseHelper db = new myDatabaseHelper(this);
         }
         catch (Exception ee)
         {
+            Toast.makeText(this, "er=" + ee.toString(), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -274,10 +276,9 @@ myDatabaseHelper db = new myDatabaseHelper(this);
 
                     File file = new File (myDir, fname);
                     if (file.exists ()) file.delete ();
-                    try {
-                        FileOutputStream out = new FileOutputStream(file);
+                    try (FileOutputStream out = new FileOutputStream(file)) {
                         bitmap1.compress(Bitmap.CompressFormat.JPEG, 90, out);
-                        out.flush(); out.close();
+                        out.flush();
 
                         dialog.setTitle("افزودن فایل");
                         dialog.setMessage(file.toString());

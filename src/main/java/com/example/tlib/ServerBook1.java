@@ -54,6 +54,7 @@ public class ServerBook1 extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         timer.cancel();
+        if (mp!=null) mp.release();
         super.onDestroy();
     }
     @Override
@@ -277,11 +278,9 @@ public class ServerBook1 extends AppCompatActivity {
         File file = new File (myDir, fname);
         // A file left from an earlier record with the same id is replaced.
         if (file.exists ()) file.delete ();
-        try {
-            FileOutputStream out = new FileOutputStream(file);
+        try (FileOutputStream out = new FileOutputStream(file)) {
             finalBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
             out.flush();
-            out.close();
         }
         catch (Exception e){
             AlertDialog.Builder dialog = new AlertDialog.Builder(this);
@@ -302,7 +301,7 @@ public class ServerBook1 extends AppCompatActivity {
                 btnPlayvoice1.setText("اجرا");
                 // Stops any earlier player first so two copies never play together; the catch
                 // covers mp being null.
-                try{mp.stop();}catch (Exception ell){}
+                try{mp.stop(); mp.release();}catch (Exception ell){}
                 mp= new MediaPlayer();
                 mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 Uri myUri = Uri.parse(vfileadd);
