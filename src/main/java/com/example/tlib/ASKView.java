@@ -181,7 +181,7 @@ public class ASKView extends AppCompatActivity {
                         // dispatches on these values.
                         startActivityForResult(cameraIntent, 1);
                     } catch (Exception e) {
-                        // camera not available; ignore
+                        Toast.makeText(ASKView.this, "er=" + e.toString(), Toast.LENGTH_SHORT).show();
                     }
                 } else if (options[item].equals("انتخاب از گالری")) {
                     Intent pickPhoto = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.text.Editable;
 import android.text.Html;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
 import android.widget.Button;
@@ -142,7 +143,7 @@ public class AddLend extends AppCompatActivity {
             ArrayList datarow = allbooks.get(0);
             String vbook="";
             // The title and the next column are shown on two lines through Html.fromHtml.
-            vbook=datarow.get(2).toString()+"<br>"+datarow.get(3).toString();
+            vbook=TextUtils.htmlEncode(datarow.get(2).toString())+"<br>"+TextUtils.htmlEncode(datarow.get(3).toString());
             txtviewbook11.setText(Html.fromHtml(vbook));
         }
     }

@@ -95,11 +95,11 @@ public class Lend2me extends AppCompatActivity {
     // beginning of scan barcode
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent imageReturnedIntent){
-        super.onActivityResult(requestCode, resultCode, imageReturnedIntent);
+        if (vbscan!=1) super.onActivityResult(requestCode, resultCode, imageReturnedIntent);
         if (vbscan==1) {
             vbscan=0;
             // parseActivityResult returns null for results that did not come from the scanner.
-            // Those are passed to super a second time.
+            // Those are passed to super here.
             IntentResult Result=IntentIntegrator.parseActivityResult(requestCode,resultCode,imageReturnedIntent);
             if (Result!=null){
                 // Null contents means the scan ended without a code, and nothing is looked up.

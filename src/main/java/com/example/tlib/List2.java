@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.Html;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
 import android.widget.AdapterView;
@@ -137,14 +138,14 @@ public class List2 extends AppCompatActivity {
             arrid[i]=datarow.get(0).toString();
             arrtitle[i]=datarow.get(2).toString();
             // Built as HTML with <br> separators and converted by Html.fromHtml further down.
-            String vtotal="\u0646\u0648\u064a\u0633\u0646\u062f\u0647: "+ datarow.get(3).toString();
-            vtotal=vtotal+"<br><font color=\"#FF00FF\">\u0645\u062a\u0631\u062c\u0645: </font>"+ datarow.get(4).toString();
-            vtotal=vtotal+"<br>\u0646\u0627\u0634\u0631: "+datarow.get(5).toString();
-            vtotal=vtotal+"<br>\u0633\u0627\u0644 \u0646\u0634\u0631: "+datarow.get(6).toString();
-            vtotal=vtotal+"<br>\u0645\u0648\u0636\u0648\u0639: "+datarow.get(7).toString();
-            vtotal=vtotal+"<br>\u0631\u062f\u0647: "+datarow.get(8).toString();
-            vtotal=vtotal+"<br>\u0642\u06cc\u0645\u062a: "+datarow.get(9).toString();
-            arrcomment[i]="\u0634\u0631\u062d: "+datarow.get(10).toString();
+            String vtotal="\u0646\u0648\u064a\u0633\u0646\u062f\u0647: "+ TextUtils.htmlEncode(datarow.get(3).toString());
+            vtotal=vtotal+"<br><font color=\"#FF00FF\">\u0645\u062a\u0631\u062c\u0645: </font>"+ TextUtils.htmlEncode(datarow.get(4).toString());
+            vtotal=vtotal+"<br>\u0646\u0627\u0634\u0631: "+TextUtils.htmlEncode(datarow.get(5).toString());
+            vtotal=vtotal+"<br>\u0633\u0627\u0644 \u0646\u0634\u0631: "+TextUtils.htmlEncode(datarow.get(6).toString());
+            vtotal=vtotal+"<br>\u0645\u0648\u0636\u0648\u0639: "+TextUtils.htmlEncode(datarow.get(7).toString());
+            vtotal=vtotal+"<br>\u0631\u062f\u0647: "+TextUtils.htmlEncode(datarow.get(8).toString());
+            vtotal=vtotal+"<br>\u0642\u06cc\u0645\u062a: "+TextUtils.htmlEncode(datarow.get(9).toString());
+            arrcomment[i]="\u0634\u0631\u062d: "+TextUtils.htmlEncode(datarow.get(10).toString());
             vtotal=vtotal+"<br>\u0634\u0645\u0627\u0631\u0647 \u062b\u0628\u062a: "+datarow.get(0).toString();
             arrtotal[i]=vtotal;
             // The image path comes from the id, so id 7 gives Image-7.jpg. If that file is

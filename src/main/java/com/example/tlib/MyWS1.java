@@ -175,10 +175,9 @@ public class MyWS1 {
                     if (file.exists ()) file.delete ();
                     try {
                         file.createNewFile();
-                        FileOutputStream fos = new FileOutputStream(file);
-                        fos.write(encodeByte);
-
-                        fos.close();
+                        try (FileOutputStream fos = new FileOutputStream(file)) {
+                            fos.write(encodeByte);
+                        }
 
                         dialog.setTitle("\u0627\u0641\u0632\u0648\u062f\u0646 \u0641\u0627\u06cc\u0644");
                         dialog.setMessage(file.toString());
@@ -192,6 +191,10 @@ public class MyWS1 {
                         dialog=new AlertDialog.Builder(oactivity);
                         dialog.setTitle("\u0627\u0641\u0632\u0648\u062f\u0646 \u0641\u0627\u06cc\u0644");
                         dialog.setMessage("Fail="+e.toString());
+                        dialog.show();
+                        ServerBook1.vdownloding=false;
+                        Button btnfinish=oactivity.findViewById(R.id.btnPlayvoice);
+                        btnfinish.setText("\u062f\u0627\u0646\u0644\u0648\u062f \u0641\u0627\u064a\u0644 \u0635\u0648\u062a\u06cc");
                     }
 
                 }
@@ -240,11 +243,9 @@ public class MyWS1 {
                         String fname = "ImageServer-" + V_ID4Pic + ".jpg";
                         File file = new File(myDir, fname);
                         if (file.exists()) file.delete();
-                        try {
-                            FileOutputStream out = new FileOutputStream(file);
+                        try (FileOutputStream out = new FileOutputStream(file)) {
                             bitmap1.compress(Bitmap.CompressFormat.JPEG, 90, out);
                             out.flush();
-                            out.close();
                             dialog.setTitle("\u0627\u0641\u0632\u0648\u062f\u0646 \u0641\u0627\u06cc\u0644");
                             dialog.setMessage(file.toString());
 
@@ -517,7 +518,10 @@ public class MyWS1 {
 
 
         }catch (Exception dd){
-
+            AlertDialog.Builder dialog=new AlertDialog.Builder(oactivity);
+            dialog.setTitle("ShowData");
+            dialog.setMessage("er="+dd.toString());
+            dialog.show();
         }
     }
 
@@ -1011,7 +1015,10 @@ public class MyWS1 {
                    F_GetImage(oactivity, fServerId);
             }
         }catch (Exception dd){
-
+            AlertDialog.Builder dialog=new AlertDialog.Builder(oactivity);
+            dialog.setTitle("F_SaveServerBooks");
+            dialog.setMessage("er="+dd.toString());
+            dialog.show();
         }
     }
 
@@ -1669,7 +1676,7 @@ public class MyWS1 {
             try {
                 oPD.dismiss();
                 if(webResponse!=null) {
-                    if(webResponse==""){
+                    if(webResponse.length()==0){
                         Toast.makeText(oactivity,"\u0627\u06cc\u0646\u062a\u0631\u0646\u062a \u062f\u0633\u062a\u06af\u0627\u0647 \u0631\u0627 \u0628\u0631\u0633\u064a \u0646\u0645\u0627\u06cc\u06cc\u062f.",Toast.LENGTH_SHORT).show();
                     }
                     else
@@ -2807,11 +2814,9 @@ public class MyWS1 {
 
                     File file = new File (myDir, fname);
                     if (file.exists ()) file.delete ();
-                    try {
-                        FileOutputStream out = new FileOutputStream(file);
+                    try (FileOutputStream out = new FileOutputStream(file)) {
                         bitmap1.compress(Bitmap.CompressFormat.JPEG, 90, out);
                         out.flush();
-                        out.close();
 
                         dialog.setTitle("\u0627\u0641\u0632\u0648\u062f\u0646 \u0641\u0627\u06cc\u0644");
                         dialog.setMessage(file.toString());
