@@ -35,13 +35,13 @@ public class ASK extends AppCompatActivity {
         vlibrarycode = getIntent().getExtras().getString("librarycode");
 
 
-        Button btn1 = (Button)findViewById(R.id.btnSaveAsk);
+        Button btn1 = findViewById(R.id.btnSaveAsk);
         btn1.setOnClickListener(new Button.OnClickListener(){
             public void onClick(View v) {
                 InsertAsc();
             }
         });
-        ImageView imgsel1 = (ImageView)  findViewById(R.id.imgAsk);
+        ImageView imgsel1 = findViewById(R.id.imgAsk);
         imgsel1.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 fselectImage();
@@ -118,7 +118,7 @@ public class ASK extends AppCompatActivity {
 
     private void InsertAsc() {
 
-        EditText txt1=(EditText)findViewById(R.id.txtAsk);
+        EditText txt1=findViewById(R.id.txtAsk);
         // Empty text is rejected before anything is written.
         if (txt1.getText().length()==0)
         { Toast.makeText(ASK.this, "متن مورد نظر را وارد نمایید.",   Toast.LENGTH_LONG).show();

@@ -51,7 +51,7 @@ public class ASKView extends AppCompatActivity {
         ShowRec();
         mydb.FASKViewed(vid0);
 
-        Button btn1 = (Button) findViewById(R.id.btnDelAsk);
+        Button btn1 = findViewById(R.id.btnDelAsk);
         btn1.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
@@ -66,7 +66,7 @@ public class ASKView extends AppCompatActivity {
                     }
                 }
         );
-        Button btn2 = (Button) findViewById(R.id.btnSaveAsk1);
+        Button btn2 = findViewById(R.id.btnSaveAsk1);
         btn2.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
@@ -75,7 +75,7 @@ public class ASKView extends AppCompatActivity {
                     }
                 }
         );
-        ImageView imgsel1 = (ImageView) findViewById(R.id.imgAsk1);
+        ImageView imgsel1 = findViewById(R.id.imgAsk1);
         imgsel1.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
@@ -84,7 +84,7 @@ public class ASKView extends AppCompatActivity {
                     }
                 }
         );
-        ImageView imgAskView1 = (ImageView) findViewById(R.id.imgAskView);
+        ImageView imgAskView1 = findViewById(R.id.imgAskView);
         imgAskView1.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
@@ -100,7 +100,7 @@ public class ASKView extends AppCompatActivity {
     }
     private void InsertAsc()
     {
-        EditText  txt1 = (EditText) findViewById(R.id.txtAsk1);
+        EditText  txt1 = findViewById(R.id.txtAsk1);
         // Empty reply text saves nothing, and the activity stays open.
         if(txt1.getText().length()==0)
         {
@@ -117,7 +117,7 @@ public class ASKView extends AppCompatActivity {
         // actually picked.
         if(vselimage)
         {
-            ImageView imgsel1 = (ImageView) findViewById(R.id.imgAsk1);
+            ImageView imgsel1 = findViewById(R.id.imgAsk1);
             // The bitmap comes from the view's drawing cache, so what is saved is the image as
             // displayed, not the source file.
             imgsel1.buildDrawingCache();
@@ -203,7 +203,7 @@ public class ASKView extends AppCompatActivity {
                     // Without an output URI, ACTION_IMAGE_CAPTURE returns only a small thumbnail
                     // in the "data" extra.
                     Bitmap photo = (Bitmap) imageReturnedIntent.getExtras().get("data");
-                    ImageView imgsel1 = (ImageView) findViewById(R.id.imgAsk1);
+                    ImageView imgsel1 = findViewById(R.id.imgAsk1);
                     imgsel1.setImageBitmap(photo);
                     vselimage=true;
                 }
@@ -211,7 +211,7 @@ public class ASKView extends AppCompatActivity {
             case 2:
                 if (resultCode == RESULT_OK) {
                     Uri selectedImage = imageReturnedIntent.getData();
-                    ImageView imgsel1 = (ImageView) findViewById(R.id.imgAsk1);
+                    ImageView imgsel1 = findViewById(R.id.imgAsk1);
                     imgsel1.setImageURI(selectedImage);
                     vselimage=true;
                 }
@@ -223,19 +223,19 @@ public class ASKView extends AppCompatActivity {
         // Assumes at least one row comes back and reads columns 1, 2, 4, 5, 6 and 7 from it.
         ArrayList<ArrayList<String>> allibs = mydb.getAsks("",vid0);
         ArrayList datarow=allibs.get(0);
-        EditText  txt1 = (EditText) findViewById(R.id.txtASKText);
+        EditText  txt1 = findViewById(R.id.txtASKText);
         txt1.setText(datarow.get(2).toString());
         // If column 1 contains no "7" anywhere, the reply text, image picker and save button are
         // hidden, leaving the record read-only.
         if(datarow.get(1).toString().indexOf("7")==-1)
         {
-            TextView tvAskt1 = (TextView) findViewById(R.id.tvAskt1);
+            TextView tvAskt1 = findViewById(R.id.tvAskt1);
             tvAskt1.setVisibility(View.INVISIBLE);
-            EditText  txtAsk1 = (EditText) findViewById(R.id.txtAsk1);
+            EditText  txtAsk1 = findViewById(R.id.txtAsk1);
             txtAsk1.setVisibility(View.INVISIBLE);
-            ImageView imgAsk1 = (ImageView) findViewById(R.id.imgAsk1);
+            ImageView imgAsk1 = findViewById(R.id.imgAsk1);
             imgAsk1.setVisibility(View.INVISIBLE);
-            Button btnSaveAsk1 = (Button) findViewById(R.id.btnSaveAsk1);
+            Button btnSaveAsk1 = findViewById(R.id.btnSaveAsk1);
             btnSaveAsk1.setVisibility(View.INVISIBLE);
         }
         V_LibraryCode=datarow.get(6).toString();
@@ -243,7 +243,7 @@ public class ASKView extends AppCompatActivity {
         V_PreUserServerId=datarow.get(5).toString();
         V_PreASKServerId=datarow.get(7).toString();
         // show the attached image if one was saved
-        ImageView imgv1 = (ImageView) findViewById(R.id.imgAskView);
+        ImageView imgv1 = findViewById(R.id.imgAskView);
         // This must match the file name written by saveImageToExternalStorage.
         String vfileadd=getFilesDir() + "/Imageask-"+vid0+".jpg";
         if(new File(vfileadd).exists())

@@ -39,18 +39,18 @@ public class AddBook extends AppCompatActivity {
         setContentView(R.layout.activity_add_book);
         mydb = new myDatabaseHelper(this);
 
-        Button btnisbn1 = (Button) findViewById(R.id.btnisbn1);
+        Button btnisbn1 = findViewById(R.id.btnisbn1);
         btnisbn1.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                EditText txt1 = (EditText) findViewById(R.id.txt1);
+                EditText txt1 = findViewById(R.id.txt1);
                 MyWS1 cs = new MyWS1();
                 cs.F_SearchZ3950(AddBook.this, txt1.getText().toString());
             }
         });
-        Button btnsave1 = (Button) findViewById(R.id.btnsave1);
+        Button btnsave1 = findViewById(R.id.btnsave1);
         btnsave1.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                EditText txt2 = (EditText) findViewById(R.id.txt2);
+                EditText txt2 = findViewById(R.id.txt2);
                 if (txt2.getText().toString().trim().length() == 0) {
                     Toast.makeText(AddBook.this, "عنوان کتاب را وارد نمایید.", Toast.LENGTH_LONG).show();
                     return;
@@ -61,7 +61,7 @@ public class AddBook extends AppCompatActivity {
                 finish();
             }
         });
-        ImageView imgsel1 = (ImageView) findViewById(R.id.imgsel1);
+        ImageView imgsel1 = findViewById(R.id.imgsel1);
         imgsel1.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 fselectImage();
@@ -108,7 +108,7 @@ public class AddBook extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent imageReturnedIntent) {
         super.onActivityResult(requestCode, resultCode, imageReturnedIntent);
         if (resultCode != RESULT_OK) return;
-        ImageView imgsel1 = (ImageView) findViewById(R.id.imgsel1);
+        ImageView imgsel1 = findViewById(R.id.imgsel1);
         if (requestCode == 1) {
             imgsel1.setImageBitmap((Bitmap) imageReturnedIntent.getExtras().get("data"));
             vselimage = true;
@@ -121,7 +121,7 @@ public class AddBook extends AppCompatActivity {
 
     /** Saves the shown image as Image-<id>.jpg, the name List2 and MyWS1.F_Book read. */
     void saveImage(long id) {
-        ImageView imgsel1 = (ImageView) findViewById(R.id.imgsel1);
+        ImageView imgsel1 = findViewById(R.id.imgsel1);
         imgsel1.buildDrawingCache();
         Bitmap bmap = imgsel1.getDrawingCache();
         File file = new File(getFilesDir(), "Image-" + id + ".jpg");

@@ -43,7 +43,7 @@ public class AddLend extends AppCompatActivity {
 
         mydb = new myDatabaseHelper(AddLend.this);
         EnableRuntimePermission();
-        Button btnselcontact1 = (Button) findViewById(R.id.btnselcontact);
+        Button btnselcontact1 = findViewById(R.id.btnselcontact);
         btnselcontact1.setOnClickListener(
                 new View.OnClickListener() {
 
@@ -55,7 +55,7 @@ public class AddLend extends AppCompatActivity {
                     }
                 }
         );
-        EditText txtselbookID = (EditText) findViewById(R.id.txtselbookID);
+        EditText txtselbookID = findViewById(R.id.txtselbookID);
         txtselbookID.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -71,7 +71,7 @@ public class AddLend extends AppCompatActivity {
             }
         });
 
-        Button btndolend1 = (Button) findViewById(R.id.btndolend);
+        Button btndolend1 = findViewById(R.id.btndolend);
         btndolend1.setOnClickListener(
                 new View.OnClickListener() {
 
@@ -84,7 +84,7 @@ public class AddLend extends AppCompatActivity {
     }
     private void InsertRec2Lend()
     {
-        TextView txtviewbook11 = (TextView) findViewById(R.id.txtviewbook1);
+        TextView txtviewbook11 = findViewById(R.id.txtviewbook1);
         // Requires a contact picked in onActivityResult and a book found by ShowSelBook before
         // anything is inserted.
         if(TempContactID=="")
@@ -99,7 +99,7 @@ public class AddLend extends AppCompatActivity {
                     Toast.LENGTH_LONG).show();
             return;
         }
-        EditText txtselbookid1 = (EditText) findViewById(R.id.txtselbookID);
+        EditText txtselbookid1 = findViewById(R.id.txtselbookID);
         // Persian digits are converted first, so the id matches the one ShowSelBook looked up.
         final String f1 = FPersianNumber2Eng(txtselbookid1.getText().toString());
         // A book already out on loan is not lent again.
@@ -111,7 +111,7 @@ public class AddLend extends AppCompatActivity {
         final String f2 =TempContactID;
         final String f3 = TempNameHolder;
         final String f4 = TempNumberHolder;
-        EditText txtcomment4lend1 = (EditText) findViewById(R.id.txtcomment4lend);
+        EditText txtcomment4lend1 = findViewById(R.id.txtcomment4lend);
         final String f5 =  txtcomment4lend1.getText().toString();
         // The lend date is stored as yyyy-MM-dd, e.g. 2 Mar becomes "...-03-02". The two "0"
         // values are inserted as the initial send and return flags.
@@ -131,8 +131,8 @@ public class AddLend extends AppCompatActivity {
      */
     private void ShowSelBook()
     {
-        TextView txtviewbook11 = (TextView) findViewById(R.id.txtviewbook1);
-        EditText  txtselbookid1 = (EditText) findViewById(R.id.txtselbookID);
+        TextView txtviewbook11 = findViewById(R.id.txtviewbook1);
+        EditText  txtselbookid1 = findViewById(R.id.txtselbookID);
         txtviewbook11.setText("");
         if(txtselbookid1.getText().length()==0)
             return;
@@ -184,7 +184,7 @@ public class AddLend extends AppCompatActivity {
                         }
                         cursor2.close();
                     }
-                    TextView  txtviewcontact1 = (TextView )findViewById(R.id.txtviewcontact1);
+                    TextView  txtviewcontact1 = findViewById(R.id.txtviewcontact1);
                     txtviewcontact1.setText(Html.fromHtml("\u0627\u0645\u0627\u0646\u062a \u06af\u064a\u0631\u0646\u062f\u0647: "+TempNameHolder+"<BR>\u0634\u0645\u0627\u0631\u0647 \u062a\u0644\u0641\u0646: "+TempNumberHolder+"<Br>"+TempContactID));
                 }
                 cursor1.close();

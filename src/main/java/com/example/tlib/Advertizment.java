@@ -44,7 +44,7 @@ public class Advertizment extends AppCompatActivity {
         vDC=extras0.getString("vdc0");
         vCC=extras0.getString("vcc0");
 
-        ImageView image = (PhotoView) findViewById(R.id.photo_view);
+        ImageView image = findViewById(R.id.photo_view);
         // Checked before "-3", so an id containing both takes this branch.
         if(vid0.indexOf("-2")!=-1)
         {
@@ -95,9 +95,9 @@ public class Advertizment extends AppCompatActivity {
         }
         else {
             // A local image is a single page, so both paging buttons are hidden.
-            FloatingActionButton fabn = (FloatingActionButton) findViewById(R.id.fabnext);
+            FloatingActionButton fabn = findViewById(R.id.fabnext);
             fabn.setVisibility(View.INVISIBLE);
-            fabn = (FloatingActionButton) findViewById(R.id.fabprev);
+            fabn = findViewById(R.id.fabprev);
             fabn.setVisibility(View.INVISIBLE);
             String vfileadd = getFilesDir() + "/Imageask-" + vid0 + ".jpg";
             if (new File(vfileadd).exists()) {
@@ -106,7 +106,7 @@ public class Advertizment extends AppCompatActivity {
         }
         // Listeners are attached in every mode. In the local mode the buttons are invisible and
         // cannot be clicked.
-        FloatingActionButton fabn = (FloatingActionButton) findViewById(R.id.fabnext);
+        FloatingActionButton fabn = findViewById(R.id.fabnext);
         fabn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -136,7 +136,7 @@ public class Advertizment extends AppCompatActivity {
                 }
             }
         });
-        FloatingActionButton fabp = (FloatingActionButton) findViewById(R.id.fabprev);
+        FloatingActionButton fabp = findViewById(R.id.fabprev);
         fabp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -43,7 +43,7 @@ public class EditBook extends AddBook {
         if (file.exists())
             ((ImageView) findViewById(R.id.imgsel1)).setImageDrawable(Drawable.createFromPath(file.getPath()));
 
-        Button btndel1 = (Button) findViewById(R.id.btndel1);
+        Button btndel1 = findViewById(R.id.btndel1);
         btndel1.setVisibility(View.VISIBLE);
         btndel1.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -52,7 +52,7 @@ public class EditBook extends AddBook {
                 finish();
             }
         });
-        Button btnrecord1 = (Button) findViewById(R.id.btnrecord1);
+        Button btnrecord1 = findViewById(R.id.btnrecord1);
         btnrecord1.setVisibility(View.VISIBLE);
         btnrecord1.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

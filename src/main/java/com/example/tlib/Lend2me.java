@@ -67,9 +67,8 @@ public class Lend2me extends AppCompatActivity {
             public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
                 // The position indexes MyWS1.arrLend2MeDTC and arrLend2MeCC directly, so both
                 // arrays must match the list rows in order and length.
-                Integer item000 = (Integer) position;
-                String V_DTC = MyWS1.arrLend2MeDTC[item000.intValue()];
-                String V_CC = MyWS1.arrLend2MeCC[item000.intValue()];
+                String V_DTC = MyWS1.arrLend2MeDTC[position];
+                String V_CC = MyWS1.arrLend2MeCC[position];
                 try{
                     dialog00=new ProgressDialog(Lend2me.this,R.style.MyTheme);
                     // Not cancelable, so the user cannot dismiss the dialog. It is handed to

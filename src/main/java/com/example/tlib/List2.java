@@ -66,7 +66,6 @@ public class List2 extends AppCompatActivity {
         lv1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
-                Integer item000 = (Integer) position;
                 // The position indexes arrid directly, so arrid and the adapter must come from the
                 // same rebuild.
                 String p2 =arrid[position];      //id
@@ -107,7 +106,7 @@ public class List2 extends AppCompatActivity {
 
     }
     private void SimpleListImageActivity() {
-        final EditText edittext1 = (EditText)findViewById(R.id.txtsearch1);	//txtserach
+        final EditText edittext1 = findViewById(R.id.txtsearch1);	//txtserach
         // Rows whose FDel is not '0' are never listed. A search adds substring matches across many
         // columns plus an exact Id match, so "12" finds Id 12 and any title containing 12.
         String vsql = " Where FDel='0' ";
@@ -176,7 +175,7 @@ public class List2 extends AppCompatActivity {
         int[] to = { R.id.imgrec1, R.id.txtrectitle, R.id.txtrectotal, R.id.txtreccoment};
 
         SimpleAdapter adapter = new SimpleAdapter(getBaseContext(), aList, R.layout.activity_list1_rec, from, to);
-        ListView androidListView = (ListView) findViewById(R.id.listview0);
+        ListView androidListView = findViewById(R.id.listview0);
         androidListView.setAdapter(adapter);
     }
 

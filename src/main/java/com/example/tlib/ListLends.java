@@ -106,7 +106,7 @@ public class ListLends extends AppCompatActivity {
 
     }
     private void SimpleListImageActivity() {
-        final EditText edittext1 = (EditText)findViewById(R.id.txtlsearch1);	//txtserach
+        final EditText edittext1 = findViewById(R.id.txtlsearch1);	//txtserach
         // An empty string passes no filter to getLensList. A search produces a bare parenthesised
         // condition without WHERE, and FComment is qualified with Lends.
         String vsql = "";
@@ -156,7 +156,7 @@ public class ListLends extends AppCompatActivity {
         int[] to = { R.id.txtbookl1, R.id.txtlenderl1, R.id.txtlenddate1};
 
         SimpleAdapter adapter = new SimpleAdapter(getBaseContext(), aList, R.layout.activity_list_lend1_rec, from, to);
-        ListView androidListView = (ListView) findViewById(R.id.listviewlend0);
+        ListView androidListView = findViewById(R.id.listviewlend0);
         androidListView.setAdapter(adapter);
 
     }

@@ -39,7 +39,6 @@ public class MainActivity extends AppCompatActivity {
     String[] arrcomment;
     String[] arrid;
     String[] arrLibName;
-    Integer rrr = 0;
     Timer myTimer, myTimer0;
 
     @Override
@@ -73,7 +72,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         //---------------------------------------------------------------------------------------------------------------------------
-        Button btn1 = (Button) findViewById(R.id.btnlistbooks0);
+        Button btn1 = findViewById(R.id.btnlistbooks0);
         btn1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -81,7 +80,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
         //---------------------------------------------------------------------------------------------------------------------------
-        Button btn3 = (Button) findViewById(R.id.btnsearch0);
+        Button btn3 = findViewById(R.id.btnsearch0);
         btn3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -89,7 +88,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
         //---------------------------------------------------------------------------------------------------------------------------
-        Button btn4 = (Button) findViewById(R.id.btnMyActions);
+        Button btn4 = findViewById(R.id.btnMyActions);
         btn4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -103,10 +102,9 @@ public class MainActivity extends AppCompatActivity {
         });
 
         //---------------------------------------------------------------------------------------------------------------------------
-        ListView lv1 = (ListView) findViewById(R.id.listviewSB0);
+        ListView lv1 = findViewById(R.id.listviewSB0);
         lv1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
-                Integer pos1 = pos;
                 Intent intent0 = new Intent(MainActivity.this, ServerBook1.class);
                 // Position maps to arrid because the adapter rows and arrid are filled by the same
                 // loop order in FShowServerBooks.
@@ -115,7 +113,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
         //---------------------------------------------------------------------------------------------------------------------------
-        ImageView imgmylib1 = (ImageView) findViewById(R.id.ImgMylib1);
+        ImageView imgmylib1 = findViewById(R.id.ImgMylib1);
         imgmylib1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -372,7 +370,7 @@ public class MainActivity extends AppCompatActivity {
         String[] from = {"flag", "txttitle", "txttotal", "txtcomment", "txtrecLibSB"};
         int[] to = {R.id.imgrec1SB, R.id.txtrectitleSB, R.id.txtrectotalSB, R.id.txtreccomentSB, R.id.txtrecLibSB};
         SimpleAdapter adapter = new SimpleAdapter(MainActivity.this.getBaseContext(), aList, R.layout.activity_list1_rec_server_book, from, to);
-        ListView androidListView = (ListView) findViewById(R.id.listviewSB0);
+        ListView androidListView = findViewById(R.id.listviewSB0);
         androidListView.setAdapter(adapter);
     }
 
@@ -444,7 +442,7 @@ public class MainActivity extends AppCompatActivity {
         @Override
         public void run() {
             try {
-                Button btnMyActions = (Button) MainActivity.this.findViewById(R.id.btnMyActions);
+                Button btnMyActions = MainActivity.this.findViewById(R.id.btnMyActions);
                 Long V_Count0 = mydb.FASKViewedCount();
                 // A non-zero count alternates the text colour between yellow and light grey on
                 // each 500 ms tick, one full blink per second. A count of zero sets the fixed text

@@ -21,16 +21,14 @@ public class MyActions extends AppCompatActivity  {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_my_actions);
-        ListView lv1 = (ListView) findViewById(R.id.listviewAction1);
+        ListView lv1 = findViewById(R.id.listviewAction1);
         lv1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent,
                                     View view, int position, long id) {
-                Integer item000;
-                item000=position;
-                String V_LibraryCode = MyWS1.arrmyactLibraryCode[item000];
-                String V_DTC = MyWS1.arrmyactDTC[item000];
-                String V_CC = MyWS1.arrmyactCC[item000];
-                String V_Status = MyWS1.arrmyactStatus[item000];
+                String V_LibraryCode = MyWS1.arrmyactLibraryCode[position];
+                String V_DTC = MyWS1.arrmyactDTC[position];
+                String V_CC = MyWS1.arrmyactCC[position];
+                String V_Status = MyWS1.arrmyactStatus[position];
                 AlertDialog.Builder builder=new AlertDialog.Builder(MyActions.this);
 
                 if (V_Status.indexOf("2")!=-1)
@@ -79,13 +77,13 @@ public class MyActions extends AppCompatActivity  {
             }
         });
 
-        Button btn1 =(Button)findViewById(R.id.btnLibraryinPayam);
+        Button btn1 =findViewById(R.id.btnLibraryinPayam);
         btn1.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                Button btn2=(Button)findViewById(R.id.btnlent2me);
+                Button btn2=findViewById(R.id.btnlent2me);
                 btn2.setVisibility(View.INVISIBLE);
                 btn2.setHeight(0);
-                Button btn3=(Button)findViewById(R.id.btnASK);
+                Button btn3=findViewById(R.id.btnASK);
                 btn3.setVisibility(View.INVISIBLE);
                 btn3.setHeight(0);
 
@@ -95,22 +93,22 @@ public class MyActions extends AppCompatActivity  {
 
                 try {
                     MyWS1 cs0 = new MyWS1();
-                    TextView tvLibraryCode = (TextView) findViewById(R.id.tvLibraryCode);
+                    TextView tvLibraryCode = findViewById(R.id.tvLibraryCode);
                     cs0.F_UserBranchName(MyActions.this, dialog00,"1");
                 }catch (Exception er){}
             }});
 
-        Button btn2=(Button)findViewById(R.id.btnlent2me);
+        Button btn2=findViewById(R.id.btnlent2me);
         btn2.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent intent0 = new Intent(MyActions.this, Lend2me.class);
                 startActivityForResult( intent0, SECOND_ACTIVITY_REQUEST_CODE);
 
             }});
-        Button btn3=(Button)findViewById(R.id.btnASK);
+        Button btn3=findViewById(R.id.btnASK);
         btn3.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                TextView tvLibraryCode = (TextView) findViewById(R.id.tvLibraryCode);
+                TextView tvLibraryCode = findViewById(R.id.tvLibraryCode);
 
                 Intent intent0 = new Intent(MyActions.this, ASK.class);
                 intent0.putExtra("librarycode", tvLibraryCode.getText());
@@ -123,7 +121,7 @@ public class MyActions extends AppCompatActivity  {
             dialog00.setCancelable(false);
             dialog00.show();
             MyWS1 cs0 = new MyWS1();
-            TextView tvLibraryCode=(TextView)findViewById(R.id.tvLibraryCode);
+            TextView tvLibraryCode=findViewById(R.id.tvLibraryCode);
             cs0.F_UserBranchName(MyActions.this,dialog00,"0");
         } catch (Exception er)
         {

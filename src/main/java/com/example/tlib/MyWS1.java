@@ -445,11 +445,10 @@ public class MyWS1 {
 
     private Thread thread;
 
-    public void F_SearchZ3950(Activity aactivity,final String a) {
+    public void F_SearchZ3950(Activity aactivity,final String V_ISBN) {
         try {
             vErr = "";
             oactivity = aactivity;
-            final String aa = a;
             thread = new Thread() {
                 public void run() {
                     try {
@@ -458,7 +457,7 @@ public class MyWS1 {
 
                         request.addProperty("V_BrancheServerID", new myDatabaseHelper(oactivity).FgetBranchServerID());
                         request.addProperty("V_UN", "SERVICE_KEY_PLACEHOLDER");
-                        request.addProperty("V_ISBN", aa);
+                        request.addProperty("V_ISBN", V_ISBN);
 
                         SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
                         envelope.dotNet = true;
@@ -499,21 +498,21 @@ public class MyWS1 {
             String varr[]=vdata.split("\\*");
 
             if(varr[0]=="")return;
-            TextView txt2 = (TextView) oactivity.findViewById(R.id.txt2);
+            TextView txt2 = oactivity.findViewById(R.id.txt2);
             txt2.setText(varr[0]);
-            TextView txt3 = (TextView) oactivity.findViewById(R.id.txt3);
+            TextView txt3 = oactivity.findViewById(R.id.txt3);
             txt3.setText(varr[1]);
-            TextView txt4 = (TextView) oactivity.findViewById(R.id.txt4);
+            TextView txt4 = oactivity.findViewById(R.id.txt4);
             txt4.setText(varr[2]);
-            TextView txt5 = (TextView) oactivity.findViewById(R.id.txt5);
+            TextView txt5 = oactivity.findViewById(R.id.txt5);
             txt5.setText(varr[3]);
-            TextView txt6 = (TextView) oactivity.findViewById(R.id.txt6);
+            TextView txt6 = oactivity.findViewById(R.id.txt6);
             txt6.setText(varr[4]);
-            TextView txt7 = (TextView) oactivity.findViewById(R.id.txt7);
+            TextView txt7 = oactivity.findViewById(R.id.txt7);
             txt7.setText(varr[5]);
-            TextView txt8 = (TextView) oactivity.findViewById(R.id.txt8);
+            TextView txt8 = oactivity.findViewById(R.id.txt8);
             txt8.setText(varr[6]);
-            TextView txt9 = (TextView) oactivity.findViewById(R.id.txt9);
+            TextView txt9 = oactivity.findViewById(R.id.txt9);
             txt9.setText(varr[7]);
 
 
@@ -1423,7 +1422,7 @@ public class MyWS1 {
 
     private void F_MyAction1(String vdata) {
         try {
-            ListView listView0 = (ListView) oactivity.findViewById(R.id.listviewAction1);
+            ListView listView0 = oactivity.findViewById(R.id.listviewAction1);
             listView0.setAdapter(null);
 
             vdata.indexOf("*");
@@ -1694,7 +1693,7 @@ public class MyWS1 {
 
     private void F_Search1(String vdata) {
         try {
-            ListView listView0 = (ListView) oactivity.findViewById(R.id.listviewSeachTotal0);
+            ListView listView0 = oactivity.findViewById(R.id.listviewSeachTotal0);
             listView0.setAdapter(null);
             if(vdata.indexOf("$@$")!=-1){
                 Toast.makeText(oactivity,"\u0646\u062a\u064a\u062c\u0647 \u0627\u064a \u064a\u0627\u0641\u062a \u0646\u0634\u062f.",Toast.LENGTH_SHORT).show();
@@ -1826,7 +1825,7 @@ public class MyWS1 {
     private void F_ShowDataSearchbyID(String vdata){
             String varr[]=vdata.split("\\*");
 
-            TextView txt2 = (TextView) oactivity.findViewById(R.id.txtrectitleSBD1);
+            TextView txt2 = oactivity.findViewById(R.id.txtrectitleSBD1);
             txt2.setText(varr[1]);
 
             String vtotal="\u0646\u0648\u064a\u0633\u0646\u062f\u0647: "+varr[2];
@@ -1853,7 +1852,7 @@ public class MyWS1 {
 
 
 
-            TextView txt3 = (TextView) oactivity.findViewById(R.id.txtrectotalSBD1);
+            TextView txt3 = oactivity.findViewById(R.id.txtrectotalSBD1);
             txt3.setText(Html.fromHtml(vtotal));
 
             if(varr.length>9) {
@@ -1917,7 +1916,7 @@ public class MyWS1 {
                 String[] from = { "arrLibName1", "arrComment1"  };
                 int[] to = { R.id.txtlib2, R.id.txtcomment2 };
 
-                ListView listView0 = (ListView) oactivity.findViewById(R.id.listviewLibs1);
+                ListView listView0 = oactivity.findViewById(R.id.listviewLibs1);
                 SimpleAdapter adapter = new SimpleAdapter(oactivity, aList,
                         R.layout.activity_search1_detail_libs, from, to);
                 listView0.setAdapter(adapter);
@@ -2371,7 +2370,7 @@ public class MyWS1 {
 
     private void F_Lend2MeShowBarcodeData(String vdata) {
         try {
-            ListView listView0 = (ListView) oactivity.findViewById(R.id.listviewlending);
+            ListView listView0 = oactivity.findViewById(R.id.listviewlending);
             listView0.setAdapter(null);
             if(vdata.indexOf("*")==-1){
                 Toast.makeText(oactivity,"\u0627\u0637\u0644\u0627\u0639\u0627\u062a\u064a \u0648\u062c\u0648\u062f \u0646\u062f\u0627\u0631\u062f.",Toast.LENGTH_SHORT).show();

@@ -23,11 +23,11 @@ public class Search1 extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search1);
 
-        Button btn1 = (Button) findViewById(R.id.btnsearch1);
+        Button btn1 = findViewById(R.id.btnsearch1);
         btn1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                EditText txtsearch1 = (EditText) findViewById(R.id.txtsearch1);
+                EditText txtsearch1 = findViewById(R.id.txtsearch1);
                 dialog00 = new ProgressDialog(Search1.this, R.style.MyTheme);
                 dialog00.setCancelable(false);
                 dialog00.show();
@@ -36,7 +36,7 @@ public class Search1 extends AppCompatActivity {
             }
         });
 
-        ListView lv1 = (ListView) findViewById(R.id.listviewSeachTotal0);
+        ListView lv1 = findViewById(R.id.listviewSeachTotal0);
         lv1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
                 // MyWS1.arrid is filled in the same order as the rows of the adapter.

@@ -73,7 +73,7 @@ public class Search1Detail extends AppCompatActivity {
         }catch (Exception e0){
         }
 
-        Button btn1 = (Button)findViewById(R.id.btngradeincreasSBD);
+        Button btn1 = findViewById(R.id.btngradeincreasSBD);
         btn1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -94,7 +94,7 @@ public class Search1Detail extends AppCompatActivity {
             }
         });
 
-        Button btn2 = (Button)findViewById(R.id.btngradedecreasSBD);
+        Button btn2 = findViewById(R.id.btngradedecreasSBD);
         btn2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -112,7 +112,7 @@ public class Search1Detail extends AppCompatActivity {
             }
         });
 
-        Button btn3 = (Button)findViewById(R.id.btnadd2mylib1SBD);
+        Button btn3 = findViewById(R.id.btnadd2mylib1SBD);
         btn3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -124,22 +124,21 @@ public class Search1Detail extends AppCompatActivity {
             }
         });
 
-        ListView lv1 = (ListView)findViewById(R.id.listviewLibs1);
+        ListView lv1 = findViewById(R.id.listviewLibs1);
         lv1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> listview, View item, int Position, long Index) {
                 // Position indexes MyWS1's parallel arrays, so they must share length and row
                 // order with the list; a bad index or null array throws into the catch below.
-                Integer item000 = Position;
                 try {
-                    String V_Comment = MyWS1.arrComment1[item000];
+                    String V_Comment = MyWS1.arrComment1[Position];
                     // Kept in fields because the dialog buttons read them later; each row click
                     // overwrites them.
-                    vTlibbookid = MyWS1.arrid1[item000];
-                    vLibraryCode = MyWS1.arrLibraryCode1[item000];
-                    vDTC = MyWS1.arrDTC1[item000];
-                    vDC = MyWS1.arrDC1[item000];
-                    vCC = MyWS1.arrCC1[item000];
+                    vTlibbookid = MyWS1.arrid1[Position];
+                    vLibraryCode = MyWS1.arrLibraryCode1[Position];
+                    vDTC = MyWS1.arrDTC1[Position];
+                    vDC = MyWS1.arrDC1[Position];
+                    vCC = MyWS1.arrCC1[Position];
                     AlertDialog.Builder dialog = new AlertDialog.Builder(Search1Detail.this);
                     dialog.setMessage(V_Comment);
                     dialog.setPositiveButton("رزرو مدرک", new DialogInterface.OnClickListener() {

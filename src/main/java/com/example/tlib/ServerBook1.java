@@ -78,7 +78,7 @@ public class ServerBook1 extends AppCompatActivity {
             dialog.setMessage("er="+er.toString());
             dialog.show();
         }
-        Button btn1=(Button)findViewById(R.id.btngradeincreas);
+        Button btn1=findViewById(R.id.btngradeincreas);
         btn1.setOnClickListener(new View.OnClickListener()
         {public void onClick(View v)
             {
@@ -99,7 +99,7 @@ public class ServerBook1 extends AppCompatActivity {
                 }
             }
         });
-        Button btn2=(Button)findViewById(R.id.btngradedecreas);
+        Button btn2=findViewById(R.id.btngradedecreas);
         btn2.setOnClickListener(new View.OnClickListener()
         {public void onClick(View v)
         {
@@ -119,14 +119,14 @@ public class ServerBook1 extends AppCompatActivity {
             }
         }
         });
-        Button btn3=(Button)findViewById(R.id.btnadd2mylib1);
+        Button btn3=findViewById(R.id.btnadd2mylib1);
         btn3.setOnClickListener(new View.OnClickListener()
         {public void onClick(View v)
         {
             FSave2MyLib();
         }
         });
-        Button btn4=(Button)findViewById(R.id.btnPlayvoice);
+        Button btn4=findViewById(R.id.btnPlayvoice);
         btn4.setOnClickListener(new View.OnClickListener()
         {public void onClick(View v)
         {try{
@@ -157,10 +157,10 @@ public class ServerBook1 extends AppCompatActivity {
     private void ShowRec(){
         // Uses the first matching row; an empty result throws IndexOutOfBoundsException.
         ArrayList<String> data = mydb.FFetchServerBooks( " Where FServerId="+Long.parseLong(vid0.trim())).get(0);
-        TextView txtrectitleSB1=(TextView)findViewById(R.id.txtrectitleSB1);
-        TextView txtrectotalSB1=(TextView)findViewById(R.id.txtrectotalSB1);
-        TextView txtreccomentSB1=(TextView)findViewById(R.id.txtreccomentSB1);
-        TextView txtrecLibSB1=(TextView)findViewById(R.id.txtrecLibSB1);
+        TextView txtrectitleSB1=findViewById(R.id.txtrectitleSB1);
+        TextView txtrectotalSB1=findViewById(R.id.txtrectotalSB1);
+        TextView txtreccomentSB1=findViewById(R.id.txtreccomentSB1);
+        TextView txtrecLibSB1=findViewById(R.id.txtrecLibSB1);
 
         txtrectitleSB1.setText(data.get(2).toString());
         String vtotal="نويسنده: "+data.get(3).toString();
@@ -196,7 +196,7 @@ public class ServerBook1 extends AppCompatActivity {
         String vSize0="ناموجود";
 
         if (vSize==0){
-            Button btnPlayvoice1=(Button)findViewById(R.id.btnPlayvoice);
+            Button btnPlayvoice1=findViewById(R.id.btnPlayvoice);
             btnPlayvoice1.setVisibility(View.INVISIBLE);
         }
         else{
@@ -216,7 +216,7 @@ public class ServerBook1 extends AppCompatActivity {
         txtreccomentSB1.setText(Html.fromHtml("<font color=\"#FF00FF\">شرح: </font>"+data.get(10).toString()));
         txtrecLibSB1.setText(data.get(12).toString());
 
-        ImageView imgrec1SB1=(ImageView)findViewById(R.id.imgrec1SB1);
+        ImageView imgrec1SB1=findViewById(R.id.imgrec1SB1);
         // Values 1 to 3 pick a bundled image; any other value names a downloaded ImageServer file,
         // and if that file is missing the layout's image stays.
         if (Integer.valueOf(data.get(11).toString())==1) {
@@ -264,7 +264,7 @@ public class ServerBook1 extends AppCompatActivity {
                 f9 , f10 , fpubok,
                 fsend , fdel, "0");
 
-        ImageView imgsel1 = (ImageView) findViewById(R.id.imgrec1SB1);
+        ImageView imgsel1 = findViewById(R.id.imgrec1SB1);
         // Saves whatever the ImageView currently shows, bundled or downloaded, as Image-<id>.jpg.
         imgsel1.buildDrawingCache();
         Bitmap bmap = imgsel1.getDrawingCache();
@@ -297,7 +297,7 @@ public class ServerBook1 extends AppCompatActivity {
             String vfileadd=getFilesDir() + "/SoundServer-"+vid0;
             File file = new File(vfileadd);
             if (file.exists()){
-                Button btnPlayvoice1=(Button)findViewById(R.id.btnPlayvoice);
+                Button btnPlayvoice1=findViewById(R.id.btnPlayvoice);
                 btnPlayvoice1.setText("اجرا");
                 // Stops any earlier player first so two copies never play together; the catch
                 // covers mp being null.
@@ -342,7 +342,7 @@ public class ServerBook1 extends AppCompatActivity {
             }
             vT=vT+".";
             tt=tt+1;
-            Button btnPlayvoice1 = (Button) findViewById(R.id.btnPlayvoice);
+            Button btnPlayvoice1 = findViewById(R.id.btnPlayvoice);
             btnPlayvoice1.setText(vT);
         }
         else

@@ -35,13 +35,13 @@ public class SettingFirst extends AppCompatActivity {
         mydb=new myDatabaseHelper(this);
         ShowRec();
 
-        Button btnEnter1=(Button)findViewById(R.id.btnEnter1);
+        Button btnEnter1=findViewById(R.id.btnEnter1);
         btnEnter1.setOnClickListener(new View.OnClickListener()
         {public void onClick(View v){
-            EditText txtlibName1=(EditText)findViewById(R.id.txtlibName1);
-            EditText txtFamily1=(EditText)findViewById(R.id.txtFamily1);
-            EditText txtTel1=(EditText)findViewById(R.id.txtTel1);
-            EditText txtFActiveCode1=(EditText)findViewById(R.id.txtFActiveCode1);
+            EditText txtlibName1=findViewById(R.id.txtlibName1);
+            EditText txtFamily1=findViewById(R.id.txtFamily1);
+            EditText txtTel1=findViewById(R.id.txtTel1);
+            EditText txtFActiveCode1=findViewById(R.id.txtFActiveCode1);
 
             if (txtlibName1.getText().length()==0){
                 Toast.makeText( SettingFirst.this , "نام کتابخانه  را وارد نمایید." , Toast.LENGTH_LONG).show();
@@ -64,7 +64,7 @@ public class SettingFirst extends AppCompatActivity {
             // The logo is written only when one was picked in this session, so an existing
             // LibLogo.jpg is otherwise kept.
             if (vselimage) {
-                ImageView imgselLogo1 = (ImageView) findViewById(R.id.imgselLogo1);
+                ImageView imgselLogo1 = findViewById(R.id.imgselLogo1);
                 imgselLogo1.buildDrawingCache();
                 Bitmap bmap = imgselLogo1.getDrawingCache();
                 saveImageToExternalStorage(bmap);
@@ -85,14 +85,14 @@ public class SettingFirst extends AppCompatActivity {
                 MyWS1 cs0=new MyWS1();
                 cs0.F_SetBranchName( SettingFirst.this , dialog00 ,0);
                 txtFActiveCode1.setVisibility(View.VISIBLE);
-                TextView tvFActiveCode1 = (TextView) findViewById(R.id.tvFActiveCode1);
+                TextView tvFActiveCode1 = findViewById(R.id.tvFActiveCode1);
                 tvFActiveCode1.setVisibility(View.VISIBLE);
                 Toast.makeText( SettingFirst.this , "تا زمان دريافت پيامک صبر نماييد." , Toast.LENGTH_LONG).show();
             }
         }
         });
 
-        ImageView imgselLogo1 = (ImageView) findViewById(R.id.imgselLogo1);
+        ImageView imgselLogo1 = findViewById(R.id.imgselLogo1);
         imgselLogo1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
@@ -111,7 +111,7 @@ public class SettingFirst extends AppCompatActivity {
                 // A cancelled pick leaves vselimage unchanged.
                 if(resultCode == RESULT_OK){
                     Uri selectedImage = imageReturnedIntent.getData();
-                    ImageView imgselLogo1 = (ImageView) findViewById(R.id.imgselLogo1);
+                    ImageView imgselLogo1 = findViewById(R.id.imgselLogo1);
                     imgselLogo1.setImageURI(selectedImage);
                     vselimage=true;
                 }
@@ -141,11 +141,11 @@ public class SettingFirst extends AppCompatActivity {
 
     private void ShowRec(){
         ArrayList<String> data = mydb.FFetchSettings();
-        EditText txtlibName1=(EditText)findViewById(R.id.txtlibName1);
-        EditText txtFamily1=(EditText)findViewById(R.id.txtFamily1);
-        EditText txtTel1=(EditText)findViewById(R.id.txtTel1);
-        EditText txtFActiveCode1=(EditText)findViewById(R.id.txtFActiveCode1);
-        TextView tvFActiveCode1=(TextView)findViewById(R.id.tvFActiveCode1);
+        EditText txtlibName1=findViewById(R.id.txtlibName1);
+        EditText txtFamily1=findViewById(R.id.txtFamily1);
+        EditText txtTel1=findViewById(R.id.txtTel1);
+        EditText txtFActiveCode1=findViewById(R.id.txtFActiveCode1);
+        TextView tvFActiveCode1=findViewById(R.id.tvFActiveCode1);
 
         txtlibName1.setText(data.get(2).toString());
         txtFamily1.setText(data.get(3).toString());
@@ -167,7 +167,7 @@ public class SettingFirst extends AppCompatActivity {
         String vfileadd=getFilesDir() + "/LibLogo.jpg";
         File file = new File(vfileadd);
         if (file.exists()){
-            ImageView imgselLogo1 = (ImageView) findViewById(R.id.imgselLogo1);
+            ImageView imgselLogo1 = findViewById(R.id.imgselLogo1);
             imgselLogo1.setImageDrawable(Drawable.createFromPath(vfileadd));
         }
     }

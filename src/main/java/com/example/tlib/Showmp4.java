@@ -16,7 +16,7 @@ public class Showmp4 extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_showmp4);
 
-        VideoView videoView = (VideoView) findViewById(R.id.VV1);
+        VideoView videoView = findViewById(R.id.VV1);
 
         videoView.setVideoPath("http://media.example/videos/intro.mp4");
         videoView.start();
