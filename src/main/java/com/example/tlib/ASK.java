@@ -38,7 +38,7 @@ public class ASK extends AppCompatActivity {
         Button btn1 = findViewById(R.id.btnSaveAsk);
         btn1.setOnClickListener(new Button.OnClickListener(){
             public void onClick(View v) {
-                InsertAsc();
+                InsertAsk();
             }
         });
         ImageView imgsel1 = findViewById(R.id.imgAsk);
@@ -116,7 +116,7 @@ public class ASK extends AppCompatActivity {
         }
     }
 
-    private void InsertAsc() {
+    private void InsertAsk() {
 
         EditText txt1=findViewById(R.id.txtAsk);
         // Empty text is rejected before anything is written.
@@ -133,7 +133,7 @@ public class ASK extends AppCompatActivity {
             // the source file.
             imgsel1.buildDrawingCache();
             Bitmap bmap = imgsel1.getDrawingCache();
-            saveImageToExternalStorage(bmap,id);
+            saveImageToInternalStorage(bmap,id);
         }
         //ارسال به وب سرویس
         Toast.makeText(ASK.this, "اطلاعات با موفیت ذخیره شد.",   Toast.LENGTH_LONG).show();
@@ -148,7 +148,7 @@ public class ASK extends AppCompatActivity {
         finish();
 
     }
-    private void saveImageToExternalStorage(Bitmap finalBitmap,long id) {
+    private void saveImageToInternalStorage(Bitmap finalBitmap,long id) {
 
         String root =getApplicationContext().getFilesDir().getPath();
         File myDir = new File(root);

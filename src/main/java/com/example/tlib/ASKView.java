@@ -71,7 +71,7 @@ public class ASKView extends AppCompatActivity {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        InsertAsc();
+                        InsertAsk();
                     }
                 }
         );
@@ -98,7 +98,7 @@ public class ASKView extends AppCompatActivity {
                 }
         );
     }
-    private void InsertAsc()
+    private void InsertAsk()
     {
         EditText  txt1 = findViewById(R.id.txtAsk1);
         // Empty reply text saves nothing, and the activity stays open.
@@ -122,7 +122,7 @@ public class ASKView extends AppCompatActivity {
             // displayed, not the source file.
             imgsel1.buildDrawingCache();
             Bitmap bmap = imgsel1.getDrawingCache();
-            saveImageToExternalStorage(bmap,id0);
+            saveImageToInternalStorage(bmap,id0);
         }
         Toast.makeText(ASKView.this, "\u0627\u0637\u0644\u0627\u0639\u0627\u062a \u0628\u0627 \u0645\u0648\u0641\u06cc\u062a \u0630\u062e\u06cc\u0631\u0647 \u0634\u062f.",
                 Toast.LENGTH_LONG).show();
@@ -140,7 +140,7 @@ public class ASKView extends AppCompatActivity {
      * Writes to the app's internal files directory as Imageask-<id>.jpg, e.g. id 42 gives
      * Imageask-42.jpg. ShowRec and Advertizment read the same name.
      */
-    private void saveImageToExternalStorage(Bitmap finalBitmap,long id0) {
+    private void saveImageToInternalStorage(Bitmap finalBitmap,long id0) {
         String root = getApplicationContext().getFilesDir().getPath();
         File myDir = new File(root);
         myDir.mkdirs();
@@ -244,7 +244,7 @@ public class ASKView extends AppCompatActivity {
         V_PreASKServerId=datarow.get(7).toString();
         // show the attached image if one was saved
         ImageView imgv1 = findViewById(R.id.imgAskView);
-        // This must match the file name written by saveImageToExternalStorage.
+        // This must match the file name written by saveImageToInternalStorage.
         String vfileadd=getFilesDir() + "/Imageask-"+vid0+".jpg";
         if(new File(vfileadd).exists())
             imgv1.setImageDrawable(Drawable.createFromPath(vfileadd));

@@ -137,7 +137,7 @@ public class AddLend extends AppCompatActivity {
         if(txtselbookid1.getText().length()==0)
             return;
         // single quotes are doubled so the id stays a plain SQL literal
-        ArrayList<ArrayList<String>> allbooks = mydb.getAppCategoryDetail(" Where Id='"+FPersianNumber2Eng(txtselbookid1.getText().toString()).replace("'", "''")+"'");
+        ArrayList<ArrayList<String>> allbooks = mydb.getBooks(" Where Id='"+FPersianNumber2Eng(txtselbookid1.getText().toString()).replace("'", "''")+"'");
         if(allbooks.size()>0)
         {
             ArrayList datarow = allbooks.get(0);
@@ -170,11 +170,11 @@ public class AddLend extends AppCompatActivity {
                 if (cursor1.moveToFirst()) {
                     TempNameHolder = cursor1.getString(cursor1.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
                     TempContactID = cursor1.getString(cursor1.getColumnIndex(ContactsContract.Contacts._ID));
-                    String IDresultHolder = cursor1.getString(cursor1.getColumnIndex(ContactsContract.CommonDataKinds.Phone.HAS_PHONE_NUMBER));
+                    String HasNumberHolder = cursor1.getString(cursor1.getColumnIndex(ContactsContract.CommonDataKinds.Phone.HAS_PHONE_NUMBER));
                     // HAS_PHONE_NUMBER is "1" only when the contact has at least one number.
                     // Otherwise the number stays empty.
                     TempNumberHolder = "";
-                    if (Integer.valueOf(IDresultHolder) == 1) {
+                    if (Integer.valueOf(HasNumberHolder) == 1) {
                         Cursor cursor2 = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = " + TempContactID, null, null);
                         // With several numbers, each row overwrites TempNumberHolder, so the last
                         // number wins.
@@ -192,8 +192,8 @@ public class AddLend extends AppCompatActivity {
         }
     }
 
-    private String FPersianNumber2Eng(String vlasdate) {
-        String vp = vlasdate;
+    private String FPersianNumber2Eng(String vtext) {
+        String vp = vtext;
         String[] persianNumbers = new String[]{"\u06f0", "\u06f1", "\u06f2", "\u06f3", "\u06f4", "\u06f5", "\u06f6", "\u06f7", "\u06f8", "\u06f9"};
         for (int j = 0; j < persianNumbers.length; j++)
             vp = vp.replace(persianNumbers[j], Integer.toString(j));

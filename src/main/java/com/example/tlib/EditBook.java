@@ -32,7 +32,7 @@ public class EditBook extends AddBook {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         vid0 = getIntent().getExtras().getString("bookid0");
-        for (ArrayList<String> row : mydb.getAppCategoryDetail("")) {
+        for (ArrayList<String> row : mydb.getBooks("")) {
             if (row.get(0).equals(vid0)) datarow = row;
         }
         for (int i = 0; i < fieldIds.length; i++) {

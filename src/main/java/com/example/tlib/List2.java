@@ -23,7 +23,7 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Book list screen. Rows come from mydb.getAppCategoryDetail, filtered by the search box. Tapping
+ * Book list screen. Rows come from mydb.getBooks, filtered by the search box. Tapping
  * a row opens EditBook with that row's id, and the list is rebuilt when AddBook or EditBook
  * returns RESULT_OK.
  */
@@ -58,9 +58,9 @@ public class List2 extends AppCompatActivity {
                 startActivity(new Intent(List2.this, ListLends.class ));
             }
         });
-        // Stays hidden until SimpleListImageActivity finds at least one book.
+        // Stays hidden until FShowBooks finds at least one book.
         btn2.setVisibility(View.INVISIBLE);
-        SimpleListImageActivity();
+        FShowBooks();
 
         ListView lv1 = findViewById(R.id.listview0);
         lv1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -82,7 +82,7 @@ public class List2 extends AppCompatActivity {
             @Override
             public void afterTextChanged(Editable s) {
                 // Every edit re-queries the database and replaces the adapter.
-                SimpleListImageActivity();
+                FShowBooks();
             }
 
             @Override
@@ -105,7 +105,7 @@ public class List2 extends AppCompatActivity {
 
 
     }
-    private void SimpleListImageActivity() {
+    private void FShowBooks() {
         final EditText edittext1 = findViewById(R.id.txtsearch1);	//txtserach
         // Rows whose FDel is not '0' are never listed. A search adds substring matches across many
         // columns plus an exact Id match, so "12" finds Id 12 and any title containing 12.
@@ -116,7 +116,7 @@ public class List2 extends AppCompatActivity {
             vsql = vsql + " AND (FISBN like '%" + vsearch + "%' OR FTitle like '%" + vsearch + "%' OR FAuthor like '%" + vsearch + "%' OR FTranslator like '%" + vsearch + "%' OR FPub like '%" + vsearch + "%' OR FPubYear like '%" + vsearch + "%' OR FSubject like '%" + vsearch + "%' OR FLC like '%" + vsearch + "%' OR FPrice like '%" + vsearch + "%' OR Id='" + vsearch + "' OR FComment like '%" + vsearch + "%')";
         }
 
-        ArrayList<ArrayList<String>> data =mydb.getAppCategoryDetail(vsql);
+        ArrayList<ArrayList<String>> data =mydb.getBooks(vsql);
 
         arrid = new String[data.size()];
         arrtitle = new String[data.size()];
@@ -184,7 +184,7 @@ public class List2 extends AppCompatActivity {
         // AddBook and EditBook share this request code, so either one returning RESULT_OK rebuilds
         // the list.
         if (requestCode == SECOND_ACTIVITY_REQUEST_CODE && resultCode == RESULT_OK) {
-            SimpleListImageActivity();
+            FShowBooks();
             String vactbranch= mydb.FgetBranchIfActive();
             // The toast appears only when the returned string contains no "1".
             if (vactbranch.indexOf("1")==-1){

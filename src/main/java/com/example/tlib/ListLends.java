@@ -23,7 +23,7 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Lend list screen. Rows come from mydb.getLensList, filtered by the search box. Tapping a row
+ * Lend list screen. Rows come from mydb.getLendsList, filtered by the search box. Tapping a row
  * asks for confirmation, and the positive button calls mydb.fretlend for that lend and then
  * rebuilds the list.
  */
@@ -43,7 +43,7 @@ public class ListLends extends AppCompatActivity {
         setContentView(R.layout.activity_list_lends);
 
         mydb = new myDatabaseHelper(this);
-        SimpleListImageActivity();
+        FShowLends();
         ListView lv1 = findViewById(R.id.listviewlend0);
         lv1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -57,7 +57,7 @@ public class ListLends extends AppCompatActivity {
                 builder.setPositiveButton("\u0628\u0644\u06cc", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         mydb.fretlend(vid00);
-                        SimpleListImageActivity();
+                        FShowLends();
                     }
                 });
                 // No listener, so this button only closes the dialog.
@@ -85,7 +85,7 @@ public class ListLends extends AppCompatActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                SimpleListImageActivity();
+                FShowLends();
             }
 
             @Override
@@ -105,9 +105,9 @@ public class ListLends extends AppCompatActivity {
 
 
     }
-    private void SimpleListImageActivity() {
+    private void FShowLends() {
         final EditText edittext1 = findViewById(R.id.txtlsearch1);	//txtserach
-        // An empty string passes no filter to getLensList. A search produces a bare parenthesised
+        // An empty string passes no filter to getLendsList. A search produces a bare parenthesised
         // condition without WHERE, and FComment is qualified with Lends.
         String vsql = "";
         if (edittext1.getText().length()>0) {
@@ -115,7 +115,7 @@ public class ListLends extends AppCompatActivity {
             String vsearch = edittext1.getText().toString().replace("'", "''");
             vsql = "(FTitle like '%" + vsearch+ "%' OR FAuthor like '%" + vsearch + "%' OR ContactName like '%" + vsearch + "%' OR ContactNumber like '%" + vsearch + "%' OR Lends.FComment like '%" + vsearch+"%')";
         }
-        ArrayList<ArrayList<String>> data =mydb.getLensList(vsql);
+        ArrayList<ArrayList<String>> data =mydb.getLendsList(vsql);
 
         arrid = new String[data.size()];
         arrbook = new String[data.size()];
@@ -131,7 +131,7 @@ public class ListLends extends AppCompatActivity {
             tvhelp1.setVisibility(View.INVISIBLE);
             tvhelp1.setHeight(0);
             ArrayList datarow =data.get(i);
-            // Indexes 0 to 6 must follow getLensList's column order. Index 0 is the lend id later
+            // Indexes 0 to 6 must follow getLendsList's column order. Index 0 is the lend id later
             // passed to fretlend.
             arrid[i]=datarow.get(0).toString();
             arrbook[i]="\u0639\u0646\u0648\u0627\u0646: "+TextUtils.htmlEncode(datarow.get(3).toString())+"<Br>\u0646\u0648\u064a\u0633\u0646\u062f\u0647: "+TextUtils.htmlEncode(datarow.get(4).toString());
@@ -163,7 +163,7 @@ public class ListLends extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data); //request code is the one you've sent and result code is the one you received from the child as a response.
         if (requestCode == 0 && resultCode == RESULT_OK) {
-            SimpleListImageActivity();
+            FShowLends();
         }
     }
 }

@@ -450,12 +450,12 @@ public class MainActivity extends AppCompatActivity {
                 if (V_Count0 != 0) {
                     String V_T = V_Count0 + " \u067e\u064a\u0627\u0645 \u062c\u062f\u064a\u062f ";
                     btnMyActions.setText(V_T);
-                    if (ttt == 0) {
+                    if (vBlinkPhase == 0) {
                         btnMyActions.setTextColor(Color.YELLOW);
-                        ttt = 1;
+                        vBlinkPhase = 1;
                     } else {
                         btnMyActions.setTextColor(Color.LTGRAY);
-                        ttt = 0;
+                        vBlinkPhase = 0;
                     }
                 } else {
                     btnMyActions.setText("\u06a9\u0627\u0631\u06a9\u0631\u062f \u0648 \u0627\u0645\u0627\u0646\u062a");
@@ -468,7 +468,7 @@ public class MainActivity extends AppCompatActivity {
     /**
      * Blink phase, touched only by Timer_Tick0 on the UI thread.
      */
-    Integer ttt = 0;
+    Integer vBlinkPhase = 0;
 
     private void TimerMethod0() {
         this.runOnUiThread(Timer_Tick0);

@@ -672,7 +672,7 @@ public class MyWS1 {
                         SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
                         myDatabaseHelper mydb=new myDatabaseHelper(oactivity);
                         String vsql=  " Where (FSend=0)";
-                        ArrayList<ArrayList<String>> data = mydb.getAppCategoryDetail(vsql);
+                        ArrayList<ArrayList<String>> data = mydb.getBooks(vsql);
                         if(data.size()==0)return;
                         ArrayList datarow = data.get(0);
 
@@ -768,7 +768,7 @@ public class MyWS1 {
                         SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
                         myDatabaseHelper mydb=new myDatabaseHelper(oactivity);
                         String vsql=  " Where (FPubOK=1 AND FSend=1 AND FVoice=1)";
-                        ArrayList<ArrayList<String>> data = mydb.getAppCategoryDetail(vsql);
+                        ArrayList<ArrayList<String>> data = mydb.getBooks(vsql);
                         if(data.size()==0)return;
                         ArrayList datarow = data.get(0);
 

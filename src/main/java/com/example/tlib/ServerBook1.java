@@ -37,7 +37,7 @@ public class ServerBook1 extends AppCompatActivity {
      */
     public static Boolean vdownloding=false,vplayafterdownload=false;
     Timer timer=new Timer();
-    Integer tt=0;
+    Integer vDownloadTick=0;
     String vT="در حال دانلود";
     @Override
     public void onBackPressed() {
@@ -268,9 +268,9 @@ public class ServerBook1 extends AppCompatActivity {
         // Saves whatever the ImageView currently shows, bundled or downloaded, as Image-<id>.jpg.
         imgsel1.buildDrawingCache();
         Bitmap bmap = imgsel1.getDrawingCache();
-        saveImageToExternalStorage(bmap , id0);
+        saveImageToInternalStorage(bmap , id0);
     }
-    private void saveImageToExternalStorage(Bitmap finalBitmap,long id0) {
+    private void saveImageToInternalStorage(Bitmap finalBitmap,long id0) {
         String root =  getApplicationContext().getFilesDir().getPath();
         File myDir = new File(root);
         myDir.mkdirs();
@@ -337,16 +337,16 @@ public class ServerBook1 extends AppCompatActivity {
         if (vdownloding) {
             // The label is reset every 8 ticks, so it grows from one to eight dots over 4 seconds
             // and then starts again.
-            if (tt%8==0) {
+            if (vDownloadTick%8==0) {
                 vT = "در حال دانلود";
             }
             vT=vT+".";
-            tt=tt+1;
+            vDownloadTick=vDownloadTick+1;
             Button btnPlayvoice1 = findViewById(R.id.btnPlayvoice);
             btnPlayvoice1.setText(vT);
         }
         else
-            tt=0;
+            vDownloadTick=0;
         if (vplayafterdownload)
             F_Play();
 

@@ -67,7 +67,7 @@ public class SettingFirst extends AppCompatActivity {
                 ImageView imgselLogo1 = findViewById(R.id.imgselLogo1);
                 imgselLogo1.buildDrawingCache();
                 Bitmap bmap = imgselLogo1.getDrawingCache();
-                saveImageToExternalStorage(bmap);
+                saveImageToInternalStorage(bmap);
             }
             ProgressDialog dialog00 = new ProgressDialog(SettingFirst.this, R.style.MyTheme);
             dialog00.setCancelable(false);
@@ -118,7 +118,7 @@ public class SettingFirst extends AppCompatActivity {
                 break;
         }
     }
-    private void saveImageToExternalStorage(Bitmap finalBitmap) {
+    private void saveImageToInternalStorage(Bitmap finalBitmap) {
         String root =  getApplicationContext().getFilesDir().getPath();
         File myDir = new File(root);
         myDir.mkdirs();

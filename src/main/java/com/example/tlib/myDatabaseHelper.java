@@ -273,7 +273,7 @@ public class myDatabaseHelper extends SQLiteOpenHelper {
         } catch (Exception e) {  }
     }
 
-    public ArrayList<ArrayList<String>> getAppCategoryDetail(String vsql) {
+    public ArrayList<ArrayList<String>> getBooks(String vsql) {
         String selectQuery = "SELECT  * FROM " + TBL_NAME + " " + vsql;
         selectQuery += " Order By Id DESC";
         Cursor cursor = this.getReadableDatabase().rawQuery(selectQuery, null);
@@ -323,7 +323,7 @@ public class myDatabaseHelper extends SQLiteOpenHelper {
         return result;
     }
 
-    public ArrayList<ArrayList<String>> getLensList(String vsql) {
+    public ArrayList<ArrayList<String>> getLendsList(String vsql) {
         String selectQuery="SELECT Lends.Id,ContactName,ContactNumber,FTitle,FAuthor,Lends.FComment,FDate  FROM Lends,Books Where FRet='0'  And Lends.BookId=Books.Id" ;
                 if (!"".equals(vsql))
             selectQuery += " AND " + vsql;

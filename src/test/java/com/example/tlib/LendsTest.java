@@ -92,8 +92,8 @@ public class LendsTest {
         long book = MyBooksTest.addBook("Alpha", "Hafez");
         db().insertLendData(Long.toString(book), "7", "Reza", "0912", "", "2026-01-02", "0", "0");
         db().onUpgrade(db().getWritableDatabase(), 1, 2);
-        assertEquals(0, db().getAppCategoryDetail("").size());
-        assertEquals(0, db().getLensList("").size());
+        assertEquals(0, db().getBooks("").size());
+        assertEquals(0, db().getLendsList("").size());
     }
 
     @Test
@@ -124,7 +124,7 @@ public class LendsTest {
         click(lend, R.id.btndolend);
         assertEquals(Activity.RESULT_OK, shadowOf(lend).getResultCode());
         assertEquals(1, db().fisinlend(Long.toString(book)));
-        assertEquals("09121234567", db().getLensList("").get(0).get(2));
+        assertEquals("09121234567", db().getLendsList("").get(0).get(2));
 
         AddLend again = open(AddLend.class);
         for (String id : new String[]{"7", "8"})
@@ -135,10 +135,10 @@ public class LendsTest {
         ((EditText) again.findViewById(R.id.txtselbookID)).setText("1");
         click(again, R.id.btndolend);
         assertFalse(again.isFinishing());
-        assertEquals(1, db().getLensList("").size());
+        assertEquals(1, db().getLendsList("").size());
         ((EditText) again.findViewById(R.id.txtselbookID)).setText(Long.toString(MyBooksTest.addBook("Beta", "Saadi")));
         click(again, R.id.btndolend);
-        assertEquals("Sara", db().getLensList("").get(0).get(1));
-        assertEquals("", db().getLensList("").get(0).get(2));
+        assertEquals("Sara", db().getLendsList("").get(0).get(1));
+        assertEquals("", db().getLendsList("").get(0).get(2));
     }
 }

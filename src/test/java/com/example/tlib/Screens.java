@@ -137,9 +137,9 @@ final class Screens {
         return activity.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
-    /** The column of the book row with that id, by the index getAppCategoryDetail gives. */
+    /** The column of the book row with that id, by the index getBooks gives. */
     static String book(long id, int column) {
-        for (ArrayList<String> row : db().getAppCategoryDetail(""))
+        for (ArrayList<String> row : db().getBooks(""))
             if (row.get(0).equals(Long.toString(id))) return row.get(column);
         throw new AssertionError("no book " + id);
     }
