@@ -3,6 +3,7 @@ package com.example.tlib;
 import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
@@ -64,7 +65,7 @@ public class ASK extends AppCompatActivity {
                         if (options[item].equals("عکس گرفتن با دوربین")) {
                             try {
                                 if (ContextCompat.checkSelfPermission(getApplicationContext(),
-                                        Manifest.permission.CAMERA) == -1) {
+                                        Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED) {
                                     // The request does not wait for the user's answer; the capture
                                     // intent below is started right away either way.
                                     ActivityCompat.requestPermissions(ASK.this,

@@ -3,6 +3,7 @@ package com.example.tlib;
 import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
@@ -92,7 +93,7 @@ public class AddBook extends AppCompatActivity {
         builder.setItems(options, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int item) {
                 if (item == 0) {
-                    if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.CAMERA) == -1) {
+                    if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED) {
                         ActivityCompat.requestPermissions(AddBook.this, new String[]{Manifest.permission.CAMERA}, 50);
                     }
                     startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), 1);

@@ -3,7 +3,6 @@ package com.example.tlib;
 import android.app.ProgressDialog;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.view.ScaleGestureDetector;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -22,7 +21,6 @@ import java.io.File;
  */
 public class Advertizment extends AppCompatActivity {
     public ProgressDialog dialog00;
-    private ScaleGestureDetector scaleGestureDetector;
     public int vPageNO=1;
     public String vPageCount="0";
     String vLibraryCode="";

@@ -2,6 +2,7 @@ package com.example.tlib;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.media.MediaRecorder;
 import android.os.Bundle;
@@ -73,7 +74,7 @@ public class EditBook extends AddBook {
     private void FRecord(Button btnrecord1) {
         try {
             if (recorder == null) {
-                if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.RECORD_AUDIO) == -1) {
+                if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_DENIED) {
                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECORD_AUDIO}, 51);
                 }
                 recorder = new MediaRecorder();

@@ -19,9 +19,6 @@ import androidx.core.app.NotificationCompat;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
 
 import org.ksoap2.SoapEnvelope;
 import org.ksoap2.SoapFault;
@@ -51,9 +48,6 @@ public class MyService extends Service {
 
     @Override
     public IBinder onBind(Intent intent) {
-myDatabaseHelper db = new myDatabaseHelper(this);
-        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd hh:mm", Locale.getDefault());
-        String currentDateandTime = df.format(new Date());
         return null;
     }
 
@@ -77,9 +71,6 @@ myDatabaseHelper db = new myDatabaseHelper(this);
     }
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        myDatabaseHelper db = new myDatabaseHelper(this);
-        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd hh:mm", Locale.getDefault());
-        String currentDateandTime1 = df.format(new Date());
         return START_STICKY;
     }
 
@@ -105,9 +96,6 @@ myDatabaseHelper db = new myDatabaseHelper(this);
     @Override
     public void onDestroy() {
         handler.removeCallbacks(runnable);
-        myDatabaseHelper db = new myDatabaseHelper(this);
-        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd hh:mm", Locale.getDefault());
-        String currentDateandTime2 = df.format(new Date());
     }
 
 
